@@ -1,0 +1,7 @@
+package garvovik.common.tag;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TAG {
+}

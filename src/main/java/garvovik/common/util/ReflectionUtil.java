@@ -1,0 +1,27 @@
+package garvovik.common.util;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class ReflectionUtil {
+    /**
+     * Returns null for type variables and wildcards. Generic arrays map to the erased array class,
+     * so List<String>[] gives List[].
+     */
+    public static Class<?> getRawClass(Type type) {
+        Class<?> ss = null;
+        if (Class.class.isInstance(type)) {
+            ss = Class.class.cast(type);
+        } else if (ParameterizedType.class.isInstance(type)) {
+            ParameterizedType ptype = ParameterizedType.class.cast(type);
+            ss = getRawClass(ptype.getRawType());
+        } else if (GenericArrayType.class.isInstance(type)) {
+            GenericArrayType atype = GenericArrayType.class.cast(type);
+            Class<?> component = getRawClass(atype.getGenericComponentType());
+            ss = Array.newInstance(component, 0).getClass();
+        }
+        return ss;
+    }
+}

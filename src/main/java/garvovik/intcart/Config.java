@@ -76,6 +76,8 @@ public class Config {
       // them. If reached, it yields the QA URL.
       BASE_URL = getEnvDefault();
     }
+    // Setting: the system property garvovik.baseUrl points the app at another backend.
+    BASE_URL = System.getProperty("garvovik.baseUrl", BASE_URL);
   }
 
 

@@ -15,7 +15,8 @@ for aar in "$T"/aar/*.aar; do
   dir="$T/aar-x/$name"
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes"
+  # stubs/java holds the patched Volley's NetworkImageView, which takes the served one's place
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'com/android/volley/toolbox/NetworkImageView*' >/dev/null
   for jar in "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
   done

@@ -928,7 +928,6 @@ public class SWDao<T, ID> implements Dao<T, ID> {
     /**
      * Does nothing in this wrapper.
      */
-    @Override
     public void cleanAndInsert(Collection<T> data) throws SQLException {
     }
 

@@ -82,7 +82,7 @@ public class ProductBusiness {
 				// Only the keys of Status.cart are used, as product ids. An empty cart gives an
 				// empty id list.
 				List<String> ids = new ArrayList<>();
-				for (String id : Status.cart.keySet()) {
+				for (String id : garvovik.intcart.Status.cart.keySet()) {
 					ids.add(id);
 				}
 				return productDao.getProducts(ids);

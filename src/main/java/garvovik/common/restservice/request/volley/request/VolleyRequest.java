@@ -48,7 +48,7 @@ public class VolleyRequest<T> extends Request<T> {
     protected Map<String, String> params, headers;
     protected Integer cacheSecs;
     protected Boolean cancelable, isList;
-    protected String body;
+    protected String body, offlineJson;
     protected byte[] bodyBytes;
     protected Response.Listener<T> listener;
 
@@ -449,6 +449,10 @@ public class VolleyRequest<T> extends Request<T> {
         this.returnClass = returnClass;
     }
 
+    public Class<?> getErrorClass() {
+        return errorClass;
+    }
+
     public void setErrorClass(Class<?> errorClass) {
         this.errorClass = errorClass;
     }
@@ -495,5 +499,16 @@ public class VolleyRequest<T> extends Request<T> {
 
     public Boolean isList() {
         return isList;
+    }
+
+    /**
+     * The asset file that answers this request when there is no network, or null for none.
+     */
+    public String getOfflineJson() {
+        return offlineJson;
+    }
+
+    public void setOfflineJson(String offlineJson) {
+        this.offlineJson = offlineJson;
     }
 }

@@ -1,0 +1,146 @@
+package garvovik.intcart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import garvovik.intcart.ui.introduction.activities.GarvovikActivity;
+import garvovik.intcart.ui.supermarket.SuperMarketActivity;
+import garvovik.intcart.util.SharedPreferencesData;
+import stubs.backend.Backend;
+
+/**
+ * Base of the job tests: the app runs in Robolectric against the backend stand-in on this machine,
+ * and screens are joined as the app joins them (the next started activity is launched with its
+ * intent, results are handed back to the caller).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+  protected static Backend backend;
+
+  @BeforeClass
+  public static void startBackend() throws Exception {
+    if (backend == null) {
+      allowPatch();
+      backend = Backend.start();
+    }
+    System.setProperty("garvovik.baseUrl", backend.baseUrl());
+  }
+
+  /**
+   * Android's HttpURLConnection sends PATCH; the JVM's, which Robolectric uses, refuses it. The host
+   * is given the method here (it takes the place of TRACE, which the app never sends).
+   */
+  private static void allowPatch() throws Exception {
+    Field field = HttpURLConnection.class.getDeclaredField("methods");
+    field.setAccessible(true);
+    String[] methods = (String[]) field.get(null);
+    if (!Arrays.asList(methods).contains("PATCH")) {
+      methods[Arrays.asList(methods).indexOf("TRACE")] = "PATCH";
+    }
+  }
+
+  /** Runs the main looper (where Volley posts its answers) until the condition holds. */
+  public static void waitUntil(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs the main looper for a short while, for answers that change nothing to wait for. */
+  public static void settle(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Launches the activity the given one started last, which must be of the given class. */
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Hands a finished activity's result back to the activity that started it. */
+  public static void giveResult(Activity caller, Activity finished) {
+    shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+        shadowOf(finished).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Starts the app as a returning guest (tutorial passed, postcode and store saved) and follows
+   * it from the launcher to the catalogue.
+   */
+  public static SuperMarketActivity openCatalogue(String zipCode, String supplierId) {
+    Robolectric.buildActivity(GarvovikActivity.class).create();
+    SharedPreferencesData.tutorialPassed();
+    SharedPreferencesData.categoryTutorialPassed();
+    SharedPreferencesData.setZipCode(zipCode);
+    SharedPreferencesData.setSupplierId(supplierId);
+    GarvovikActivity start = Robolectric.buildActivity(GarvovikActivity.class).setup().get();
+    waitUntil("the catalogue to open", () -> shadowOf(start).peekNextStartedActivity() != null);
+    SuperMarketActivity market = next(start, SuperMarketActivity.class);
+    settle(300);
+    return market;
+  }
+
+  /** The text of every visible TextView under the view, one line each. */
+  public static String screenText(View view) {
+    StringBuilder text = new StringBuilder();
+    collectText(view, text);
+    return text.toString();
+  }
+
+  private static void collectText(View view, StringBuilder text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      text.append(((TextView) view).getText()).append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collectText(group.getChildAt(i), text);
+      }
+    }
+  }
+}

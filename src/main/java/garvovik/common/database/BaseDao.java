@@ -77,12 +77,16 @@ public class BaseDao<T, ID> {
         dao.create(data);
     }
 
+    /**
+     * Stores each item; one already stored under its id is replaced, since the caller (adding an
+     * address) is handed the whole list back, its earlier rows included.
+     */
     public void create(final List<T> data) throws SQLException {
         inBatch(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 for (T item : data) {
-                    dao.create(item);
+                    dao.createOrUpdate(item);
                 }
                 return null;
             }

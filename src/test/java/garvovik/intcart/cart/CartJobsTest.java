@@ -1,0 +1,295 @@
+package garvovik.intcart.cart;
+
+import static garvovik.intcart.supermarket.CatalogueJobsTest.row;
+import static garvovik.intcart.supermarket.CatalogueJobsTest.tap;
+import static garvovik.intcart.supermarket.CatalogueJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvovik.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.sql.SQLException;
+import java.util.Map;
+import java.util.TreeMap;
+
+import garvovik.intcart.AppTest;
+import garvovik.intcart.Config;
+import garvovik.intcart.Status;
+import garvovik.intcart.controller.AccountBusiness;
+import garvovik.intcart.database.dao.ItemCartDao;
+import garvovik.intcart.service.account.register.RegisterParam;
+import garvovik.intcart.service.account.register.RegistrationForm;
+import garvovik.intcart.ui.account.activities.AccountActivity;
+import garvovik.intcart.ui.cart.activities.CartActivity;
+import garvovik.intcart.ui.checkout.activities.CheckOutActivity;
+import garvovik.intcart.ui.product.ProductActivity;
+import garvovik.intcart.ui.supermarket.SuperMarketActivity;
+import stubs.backend.Shop;
+
+/** The cart jobs (U9 for guests and customers, U10) from the catalogue the start reaches, against the backend stand-in. */
+public class CartJobsTest extends AppTest {
+
+  @Before
+  public void guestWithEmptyCart() {
+    // Status and the stored cart outlive a test's application.
+    Status.user = null;
+    Status.cart.clean();
+  }
+
+  /** U10 (guest): totals, the minimum order on the checkout button, the fee tiers, then the account screen. */
+  @Test
+  public void reviewCartAndCheckOutAsGuest() {
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
+    for (int i = 0; i < 8; i++) {
+      plus.performClick();
+    }
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    View cartScreen = cart.getWindow().getDecorView();
+    waitUntil("the cart rows", () -> text(cartScreen, "Bananas") != null);
+    View checkout = cart.findViewById(R.id.checkoutButton_cart);
+    assertEquals("$28.00", label(cart, R.id.totalPrice_cart));
+    assertEquals("1", label(cart, R.id.numberArticles_cart));
+    assertTrue(label(cart, R.id.nextDeliveryTime_cart).startsWith("Next delivery: "));
+    assertEquals("Minimum order $30.00", label(cart, R.id.checkoutButton_cart));
+    assertFalse(checkout.isEnabled());
+
+    cart.findViewById(R.id.informationLayout_cart).performClick();
+    settle(200);
+    String fees = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    assertTrue(fees, fees.contains("Below $50.00\n$4.95\nAbove $50.00\nFREE\n"));
+    assertTrue(fees, fees.contains("Below $80.00\n$9.95\nAbove $80.00\n$4.95\nAbove $150.00\nFREE\n"));
+    ShadowDialog.getLatestDialog().dismiss();
+
+    tap(cartScreen, "Bananas");
+    View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    edit.findViewById(R.id.plusButton_editProduct).performClick();
+    edit.findViewById(R.id.addRemoveButton_editProduct).performClick();
+    settle(200);
+    assertEquals("$31.50", label(cart, R.id.totalPrice_cart));
+    assertEquals("Check out", label(cart, R.id.checkoutButton_cart));
+    checkout.performClick();
+    Intent account = shadowOf(cart).getNextStartedActivity();
+    assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+    assertEquals("31.50", account.getStringExtra(AccountActivity.GRAND_TOTAL));
+  }
+
+  /** U9 (guest): row steppers fill the local cart and its ItemCart table; on the cart a swipe and the dialog's 0 delete. */
+  @Test
+  public void guestChangesItemsInRowsAndCart() throws Exception {
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View bananas = row(screen, "Bananas");
+    bananas.findViewById(R.id.plusButton_product_list).performClick();
+    bananas.findViewById(R.id.plusButton_product_list).performClick();
+    bananas.findViewById(R.id.minusButton_product_list).performClick();
+    row(screen, "Carrots").findViewById(R.id.plusButton_product_list).performClick();
+    assertEquals("1", label(bananas, R.id.quantityTV_product_list));
+    assertEquals("2", label(market, R.id.number_cartIcon));
+    waitUntil("the stored cart", () -> stored().equals("{S1-1001=1, S1-1003=1}"));
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    View cartScreen = cart.getWindow().getDecorView();
+    waitUntil("the cart rows", () -> text(cartScreen, "Carrots") != null);
+
+    View carrots = row(cartScreen, "Carrots");
+    swipeLeft(carrots);
+    carrots.findViewById(R.id.deleteLayout_cartRow).performClick();
+    waitUntil("the next row", () -> text(cartScreen, "Carrots") == null && text(cartScreen, "Bananas") != null);
+
+    tap(cartScreen, "Bananas");
+    View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    edit.findViewById(R.id.minusButton_editProduct).performClick();
+    assertEquals("Remove from cart", label(edit, R.id.addRemoveButton_editProduct));
+    edit.findViewById(R.id.addRemoveButton_editProduct).performClick();
+    settle(200);
+    assertTrue(Status.cart.isEmpty());
+    assertEquals(View.VISIBLE, cart.findViewById(R.id.noProductsLayout_cart).getVisibility());
+    giveResult(market, cart);
+    assertEquals(View.GONE, market.findViewById(R.id.number_cartIcon).getVisibility());
+  }
+
+  /** U9 (customer): a row's add is POSTed, the product screen's change PUT, the cart's 0 DELETEd; each answer is the cart. */
+  @Test
+  public void customerCartFollowsServer() {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    row(screen, "Bananas").findViewById(R.id.plusButton_product_list).performClick();
+    awaitToast("Your cart has been updated");
+    assertEquals("{S1-1001=1}", new TreeMap<>(Status.cart).toString());
+
+    tap(screen, "Bananas");
+    ProductActivity product = next(market, ProductActivity.class);
+    product.findViewById(R.id.plusButton_product).performClick();
+    product.findViewById(R.id.plusButton_product).performClick();
+    product.findViewById(R.id.addRemoveButton_product).performClick();
+    giveResult(market, product);
+    awaitToast("Your cart has been updated");
+    assertEquals(Integer.valueOf(3), Status.cart.get("S1-1001"));
+
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    View cartScreen = cart.getWindow().getDecorView();
+    waitUntil("the cart rows", () -> text(cartScreen, "Bananas") != null);
+    tap(cartScreen, "Bananas");
+    View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    for (int i = 0; i < 3; i++) {
+      edit.findViewById(R.id.minusButton_editProduct).performClick();
+    }
+    edit.findViewById(R.id.addRemoveButton_editProduct).performClick();
+    awaitToast("Your cart has been updated");
+    assertTrue(Status.cart.isEmpty());
+  }
+
+  /** U9 rule: when the server can't be reached, a change goes back to the old quantity and an add is taken out. */
+  @Test
+  public void failedCartChangeRestoresOldQuantity() {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    row(screen, "Bananas").findViewById(R.id.plusButton_product_list).performClick();
+    awaitToast("Your cart has been updated");
+    String live = Config.BASE_URL;
+    Config.BASE_URL = "http://127.0.0.1:9/rest/v2/";
+    try {
+      row(screen, "Bananas").findViewById(R.id.plusButton_product_list).performClick();
+      awaitToast("Bananas could not be updated in your cart");
+      row(screen, "Carrots").findViewById(R.id.plusButton_product_list).performClick();
+      awaitToast("Carrots could not be updated in your cart");
+    } finally {
+      Config.BASE_URL = live;
+    }
+    assertEquals("{S1-1001=1}", new TreeMap<>(Status.cart).toString());
+    assertEquals("1", label(row(screen, "Bananas"), R.id.quantityTV_product_list));
+    assertEquals("0", label(row(screen, "Carrots"), R.id.quantityTV_product_list));
+  }
+
+  /** U10 (customer): order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */
+  @Test
+  public void customerCheckoutStartsOrder() throws Exception {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
+    for (int i = 0; i < 10; i++) {
+      plus.performClick();
+    }
+    awaitToast("Your cart has been updated");
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    waitUntil("the cart total", () -> label(cart, R.id.totalPrice_cart).equals("$35.00"));
+    int max = serverMax("S1-1001", 9);
+    try {
+      cart.findViewById(R.id.checkoutButton_cart).performClick();
+      waitUntil("the synchronisation dialog", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+          cart.getString(R.string.ui_title_synchronization)) != null);
+    } finally {
+      serverMax("S1-1001", max);
+    }
+    waitUntil("the store's quantity", () -> Integer.valueOf(9).equals(Status.cart.get("S1-1001")));
+    ShadowDialog.getLatestDialog().findViewById(R.id.positive_twoButtonDialog).performClick();
+    waitUntil("checkout", () -> shadowOf(cart).peekNextStartedActivity() != null);
+    assertEquals(CheckOutActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** U10 rule: order init refused as UNAUTHORIZED (the server's session ended) signs the customer out to the account screen. */
+  @Test
+  public void checkoutWithEndedSessionSignsOut() {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
+    for (int i = 0; i < 9; i++) {
+      plus.performClick();
+    }
+    awaitToast("Your cart has been updated");
+    AccountBusiness.logoutNoRemove();
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    waitUntil("the cart total", () -> label(cart, R.id.totalPrice_cart).equals("$31.50"));
+    cart.findViewById(R.id.checkoutButton_cart).performClick();
+    waitUntil("the account screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
+    assertEquals(AccountActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    assertNull(Status.user);
+  }
+
+  /** Registers a fresh customer through the app's account code; the next start logs in with the saved token. */
+  private static void newCustomer() {
+    RegistrationForm form = new RegistrationForm();
+    form.setEmail("w10-" + System.nanoTime() + "@example.com");
+    form.setFirstName("Cart");
+    form.setLastName("Tester");
+    form.setPassword("secret12");
+    form.setRepeatPassword("secret12");
+    form.setDeliveryAreaCode("2010");
+    AccountBusiness.register(new RegisterParam(form), null);
+    waitUntil("the new customer", () -> Status.user != null);
+  }
+
+  /** Sets a product's limit in the stand-in's live catalogue (the store changing it meanwhile); returns the old one. */
+  private static int serverMax(String sku, int max) throws Exception {
+    Field products = Shop.class.getDeclaredField("products");
+    products.setAccessible(true);
+    Object product = ((Map<?, ?>) products.get(backend.shop())).get(sku);
+    Field field = product.getClass().getDeclaredField("max_articles");
+    field.setAccessible(true);
+    int old = field.getInt(product);
+    field.setInt(product, max);
+    return old;
+  }
+
+  private static void awaitToast(String text) {
+    waitUntil("the toast " + text, () -> ShadowToast.showedToast(text));
+    ShadowToast.reset();
+  }
+
+  /** The ItemCart rows of store 1. */
+  private static String stored() {
+    try {
+      Map<String, Integer> rows = new TreeMap<>();
+      new ItemCartDao().getCartbySupplier("1").forEach(i -> rows.put(i.getSourceSku(), i.getQuantity()));
+      return rows.toString();
+    } catch (SQLException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static void swipeLeft(View row) {
+    long t = SystemClock.uptimeMillis();
+    float y = row.getHeight() / 2f;
+    row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+    row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, row.getWidth() / 2f, y, 0));
+    row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, row.getWidth() / 2f, y, 0));
+    settle(400);
+  }
+
+  private static String label(Object where, int id) {
+    View root = where instanceof View ? (View) where : ((Activity) where).getWindow().getDecorView();
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+}

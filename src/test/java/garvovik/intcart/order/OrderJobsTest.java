@@ -1,0 +1,158 @@
+package garvovik.intcart.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.garvovik.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import garvovik.intcart.AppTest;
+import garvovik.intcart.Status;
+import garvovik.intcart.customview.imageedittext.SWImageEditText;
+import garvovik.intcart.model.order.Order;
+import garvovik.intcart.ui.account.activities.AccountActivity;
+import garvovik.intcart.ui.cart.activities.CartActivity;
+import garvovik.intcart.ui.cart.dialog.EditProductDialog;
+import garvovik.intcart.ui.more.order.OrderActivity;
+import garvovik.intcart.ui.more.order.OrderDetailsActivity;
+import garvovik.intcart.ui.more.order.ReorderActivity;
+import garvovik.intcart.ui.supermarket.SuperMarketActivity;
+import garvovik.intcart.util.SharedPreferencesData;
+
+/** U18: the seeded customer's orders, an order's details, and reordering it. */
+public class OrderJobsTest extends AppTest {
+
+  @Before
+  public void guestWithEmptyCart() {
+    // Status and the stored cart outlive a test's application.
+    Status.user = null;
+    Status.cart.clean();
+  }
+
+  /**
+   * U18: orders from "more", order 100001's details, reorder: the items still sold (one of four is
+   * not: lessItems toast), one quantity edited to 0 (its row goes), the rest put in the cart; the
+   * order is from another store than the one shown, so the store switches to the order's
+   * (NEW_SUPPLIER) and the catalogue opens the cart.
+   */
+  @Test
+  public void reorderFromAnotherStore() throws Exception {
+    SuperMarketActivity market = loggedInCatalogue("2010", "2");
+    OrderActivity orders = openOrders(market);
+    row(orders.findViewById(R.id.list_orders), 100001).findViewById(R.id.dateLayout_orderRow).performClick();
+    OrderDetailsActivity details = next(orders, OrderDetailsActivity.class);
+    View shown = details.getWindow().getDecorView();
+    waitUntil("the order", () -> screenText(shown).startsWith("Order no. 100001\n4 items\n"));
+    details.findViewById(R.id.reorderButton_orderDetails).performClick();
+    ReorderActivity reorder = next(details, ReorderActivity.class);
+    try {
+      ListView items = reorder.findViewById(R.id.listView_reorder);
+      waitUntil("the items", () -> items.getChildCount() > 0);
+      assertEquals(reorder.getString(R.string.lessItems_order), ShadowToast.getTextOfLatestToast());
+      View articles = reorder.findViewById(R.id.numberArticles_reorder);
+      assertEquals("3\n", screenText(articles));
+      items.getChildAt(0).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      EditProductDialog edit = (EditProductDialog) reorder.getFragmentManager().getFragments().stream()
+          .filter(EditProductDialog.class::isInstance).findFirst().get();
+      edit.getView().findViewById(R.id.minusButton_editProduct).performClick();
+      edit.getView().findViewById(R.id.minusButton_editProduct).performClick();
+      edit.getView().findViewById(R.id.addRemoveButton_editProduct).performClick();
+      assertEquals("2\n", screenText(articles));
+      reorder.findViewById(R.id.reorderButton_reorder).performClick();
+      waitUntil("the reorder", reorder::isFinishing);
+      assertEquals(reorder.getString(R.string.changeToast_reorder, "Corner Pantry Surry Hills", "2010"),
+          ShadowToast.getTextOfLatestToast());
+      assertEquals("2010", SharedPreferencesData.getZipCode());
+      assertEquals("1", SharedPreferencesData.getSupplierId());
+      giveResult(details, reorder);
+      giveResult(orders, details);
+      giveResult(market, orders);
+      CartActivity cart = next(market, CartActivity.class);
+      View cartShown = cart.getWindow().getDecorView();
+      waitUntil("the cart", () -> screenText(cartShown).startsWith("2010 - Corner Pantry Surry Hills\n2\nitems\n$20.50\n"));
+    } finally {
+      for (String sku : new String[] {"S1-2002", "S1-3001"}) {
+        asTheApp("DELETE", "cart/?sku=" + sku);
+      }
+    }
+  }
+
+  /** Offline, the orders come from the database the last visit filled, and cannot be reordered. */
+  @Test
+  public void ordersOfflineFromTheDatabase() {
+    SuperMarketActivity market = loggedInCatalogue("2010", "1");
+    openOrders(market).finish();
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null);
+    OrderActivity offline = openOrders(market);
+    assertEquals(offline.getString(R.string.toast_noInternet), ShadowToast.getTextOfLatestToast());
+    assertTrue(!row(offline.findViewById(R.id.list_orders), 100001).findViewById(R.id.reorderButton_orderRow).isEnabled());
+  }
+
+  /** The catalogue of a store with the seeded customer logged in from "more" → account. */
+  private static SuperMarketActivity loggedInCatalogue(String zipCode, String supplierId) {
+    SuperMarketActivity market = openCatalogue(zipCode, supplierId);
+    more(market, R.id.account_submenu_nologin);
+    AccountActivity account = next(market, AccountActivity.class);
+    ((ViewPager) account.findViewById(R.id.viewpager_account)).setCurrentItem(1);
+    ((SWImageEditText) account.findViewById(R.id.emailEdittext_loginFrag)).setText("demo@example.com");
+    ((SWImageEditText) account.findViewById(R.id.passwordEdittext_loginFrag)).setText("secret12");
+    account.findViewById(R.id.loginButton_loginFrag).performClick();
+    waitUntil("the login", account::isFinishing);
+    giveResult(market, account);
+    return market;
+  }
+
+  /** "more" → orders, once the list has come. */
+  private static OrderActivity openOrders(SuperMarketActivity market) {
+    more(market, R.id.orders_submenu_login);
+    OrderActivity orders = next(market, OrderActivity.class);
+    ListView list = orders.findViewById(R.id.list_orders);
+    waitUntil("the orders", () -> list.getChildCount() > 0);
+    return orders;
+  }
+
+  /** The shown row of the order. */
+  private static View row(ListView list, int number) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      Order order = (Order) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+      if (order.getOrderNr() == number) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError("order " + number + " not listed");
+  }
+
+  private static void more(Activity screen, int itemId) {
+    shadowOf(screen).getOptionsMenu().findItem(R.id.more_supermarket_actionbar).getActionView().performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+  }
+
+  /** A call to the backend in the app's session (its cookie). */
+  private static void asTheApp(String method, String path) throws Exception {
+    HttpURLConnection call = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+    call.setRequestMethod(method);
+    assertEquals(200, call.getResponseCode());
+  }
+}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,17 @@ public abstract class AppTest {
     if (!Arrays.asList(methods).contains("PATCH")) {
       methods[Arrays.asList(methods).indexOf("TRACE")] = "PATCH";
     }
+  }
+
+  /**
+   * Each test starts as a new process would: no customer, an empty cart, no checkout running
+   * (Status and the stored cart outlive a test's application).
+   */
+  @Before
+  public void guestWithEmptyCart() {
+    Status.user = null;
+    Status.checkout = false;
+    Status.cart.clean();
   }
 
   /** Runs the main looper (where Volley posts its answers) until the condition holds. */

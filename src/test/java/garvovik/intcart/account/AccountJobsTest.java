@@ -69,10 +69,7 @@ public class AccountJobsTest extends AppTest {
   private static final String PASSWORD = "secret12";
 
   @Before
-  public void guest() {
-    // Status and the database helper are static and outlive a test's application.
-    Status.user = null;
-    Status.cart.clean();
+  public void settleCartClean() {
     settle(100);
   }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garvovik.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,13 +43,6 @@ import stubs.backend.Shop;
 
 /** The cart jobs (U9 for guests and customers, U10) from the catalogue the start reaches, against the backend stand-in. */
 public class CartJobsTest extends AppTest {
-
-  @Before
-  public void guestWithEmptyCart() {
-    // Status and the stored cart outlive a test's application.
-    Status.user = null;
-    Status.cart.clean();
-  }
 
   /** U10 (guest): totals, the minimum order on the checkout button, the fee tiers, then the account screen. */
   @Test

@@ -21,7 +21,6 @@ import com.garvovik.android.R;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,18 +59,9 @@ import stubs.backend.Backend;
  */
 public class CheckoutJobsTest extends AppTest {
 
-  @Before
-  public void guestWithEmptyCart() {
-    // Status and the stored cart outlive a test's application.
-    Status.user = null;
-    Status.cart.clean();
-  }
-
   @After
-  public void refusePaymentsAndLeaveCheckout() {
+  public void refusePayments() {
     Backend.paymentApprover = payment -> false;
-    // Set while a CheckOutActivity lives; the test's activities are never destroyed.
-    Status.checkout = false;
   }
 
   /**

@@ -15,7 +15,6 @@ import android.widget.PopupMenu;
 
 import com.garvovik.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -25,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import garvovik.intcart.AppTest;
-import garvovik.intcart.Status;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.model.order.Order;
 import garvovik.intcart.ui.account.activities.AccountActivity;
@@ -39,13 +37,6 @@ import garvovik.intcart.util.SharedPreferencesData;
 
 /** U18: the seeded customer's orders, an order's details, and reordering it. */
 public class OrderJobsTest extends AppTest {
-
-  @Before
-  public void guestWithEmptyCart() {
-    // Status and the stored cart outlive a test's application.
-    Status.user = null;
-    Status.cart.clean();
-  }
 
   /**
    * U18: orders from "more", order 100001's details, reorder: the items still sold (one of four is

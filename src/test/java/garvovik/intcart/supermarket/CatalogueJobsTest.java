@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.garvovik.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +36,6 @@ import garvovik.intcart.util.SharedPreferencesData;
 
 /** The catalogue, product and search jobs (U7, U8, U11) from the catalogue the start reaches, against the backend stand-in. */
 public class CatalogueJobsTest extends AppTest {
-
-  @Before
-  public void guestWithEmptyCart() {
-    // Status and the stored cart outlive a test's application.
-    Status.user = null;
-    Status.cart.clean();
-  }
 
   /** U7: the drop-down lists the store's categories with counts; a pick shows its sub-category tabs and products. */
   @Test

@@ -63,6 +63,7 @@ import garvovik.intcart.ui.introduction.activities.SupplierActivity;
 import garvovik.intcart.ui.introduction.activities.ZipCodeUnavailableActivity;
 import garvovik.intcart.ui.introduction.dialog.ForceUpdateDialog;
 import garvovik.intcart.ui.more.help.ReferFriendActivity;
+import garvovik.intcart.ui.more.order.OrderActivity;
 import garvovik.intcart.ui.search.SearchActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.ui.supermarket.dialog.GeneralErrorDialog;
@@ -302,6 +303,10 @@ public class FirstRunJobsTest extends AppTest {
     SuperMarketActivity category = startToCatalogue(link("scr=categ&cat=20"));
     waitUntil("the category", () -> screenText(category.findViewById(R.id.selectedCategoryTV_supermarket))
         .contains("Dairy & Eggs"));
+    SuperMarketActivity subcategory = startToCatalogue(link("scr=subcateg&cat=20&subcat=22"));
+    ViewPager tabs = subcategory.findViewById(R.id.viewPager_listProduct);
+    waitUntil("the Cheese tab of Dairy & Eggs", () -> tabs.getCurrentItem() == 1
+        && screenText(subcategory.findViewById(R.id.selectedCategoryTV_supermarket)).contains("Dairy & Eggs"));
 
     SuperMarketActivity cart = startToCatalogue(link("scr=cart&z=2000&s=Harbour%20Grocer"));
     waitUntil("the cart", () -> shadowOf(cart).peekNextStartedActivity() != null);
@@ -312,6 +317,15 @@ public class FirstRunJobsTest extends AppTest {
     SuperMarketActivity market = startToCatalogue(link("scr=cart&z=9999"));
     assertNull("no store there: the link's screen is dropped", market.getIntent().getStringExtra("screen"));
     assertEquals("2000", SharedPreferencesData.getZipCode());
+  }
+
+  @Test
+  public void anOrdersLinkOpensALoggedInCustomersOrders() throws Exception {
+    String token = register("orderslink" + System.nanoTime() + "@example.com");
+    returningGuest("2010", "1");
+    SharedPreferencesData.setUserToken(token);
+    SuperMarketActivity market = startToCatalogue(link("scr=myOrders"));
+    assertEquals(OrderActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -87,6 +87,31 @@ public class OrderJobsTest extends AppTest {
     }
   }
 
+  /** Reorder from the orders list in the order's own store: GO_CART, the catalogue opens the cart. */
+  @Test
+  public void reorderInTheSameStoreGoesToTheCart() throws Exception {
+    SuperMarketActivity market = loggedInCatalogue("2010", "1");
+    OrderActivity orders = openOrders(market);
+    row(orders.findViewById(R.id.list_orders), 100001).findViewById(R.id.reorderButton_orderRow).performClick();
+    ReorderActivity reorder = next(orders, ReorderActivity.class);
+    try {
+      ListView items = reorder.findViewById(R.id.listView_reorder);
+      waitUntil("the items", () -> items.getChildCount() > 0);
+      reorder.findViewById(R.id.reorderButton_reorder).performClick();
+      waitUntil("the reorder", reorder::isFinishing);
+      assertEquals("GO_CART", shadowOf(reorder).getResultIntent().getStringExtra("REORDER"));
+      giveResult(orders, reorder);
+      giveResult(market, orders);
+      CartActivity cart = next(market, CartActivity.class);
+      View cartShown = cart.getWindow().getDecorView();
+      waitUntil("the cart", () -> screenText(cartShown).startsWith("2010 - Corner Pantry Surry Hills\n3\nitems\n$26.70\n"));
+    } finally {
+      for (String sku : new String[] {"S1-2001", "S1-2002", "S1-3001"}) {
+        asTheApp("DELETE", "cart/?sku=" + sku);
+      }
+    }
+  }
+
   /** Offline, the orders come from the database the last visit filled, and cannot be reordered. */
   @Test
   public void ordersOfflineFromTheDatabase() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,7 +85,15 @@ public abstract class AppTest {
         throw new AssertionError(e);
       }
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
+  }
+
+  /**
+   * Runs what the main looper has due, moving its clock 10 ms. A plain idle() never returns while
+   * a repeating view animation runs (an image's loading dots), since each frame is due again.
+   */
+  public static void idle() {
+    ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
   }
 
   /** Runs the main looper for a short while, for answers that change nothing to wait for. */
@@ -114,7 +121,7 @@ public abstract class AppTest {
   public static void giveResult(Activity caller, Activity finished) {
     shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
         shadowOf(finished).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   /**

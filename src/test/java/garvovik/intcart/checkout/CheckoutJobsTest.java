@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -181,7 +180,7 @@ public class CheckoutJobsTest extends AppTest {
     opened.setAccessible(true);
     opened.setLong(checkout, opened.getLong(checkout) - Duration.ofMinutes(31).toMillis());
     checkout.onBackPressed();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     ExpiredDialog expired = dialog(checkout, ExpiredDialog.class);
     assertNotNull(expired);
     expired.getView().findViewById(R.id.templateButton_dialog).performClick();
@@ -376,7 +375,7 @@ public class CheckoutJobsTest extends AppTest {
   private static void pickSlot(CheckOutActivity checkout) {
     ListView slots = checkout.findViewById(R.id.dateTimeList_checkoutFrag2);
     slots.performItemClick(slots.getChildAt(0), 0, 0);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     slots.performItemClick(slots.getChildAt(0), 0, 0);
     click(checkout, R.id.bottomButton_checkoutFrag2);
     waitUntil("the payment page", () -> checkout.findViewById(R.id.bottomButton_checkoutFrag3) != null);

@@ -335,7 +335,7 @@ public class FirstRunJobsTest extends AppTest {
     Intent push = new Intent("com.ad4screen.sdk.intent.action.CLICKED").setPackage(app.getPackageName())
         .putExtra("deepLink", "garvovik://open?scr=refer");
     app.sendBroadcast(push);
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    idle();
     Intent restart = shadowOf(app).getNextStartedActivity();
     assertEquals(GarvovikActivity.class.getName(), restart.getComponent().getClassName());
     SuperMarketActivity market = startToCatalogue(restart);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -257,12 +256,12 @@ public class AddressCardJobsTest extends AppTest {
   }
 
   private static boolean loading(Activity screen) {
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     return dialog(screen, ProgressCircleDialog.class) != null;
   }
 
   private static <T extends DialogFragment> T dialog(Activity screen, Class<T> type) {
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     return screen.getFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast)
         .findFirst().orElse(null);
   }
@@ -315,6 +314,6 @@ public class AddressCardJobsTest extends AppTest {
     CardDialog picker = dialog(add, CardDialog.class);
     ListView list = picker.getView().findViewById(R.id.list_monthDialog);
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -61,7 +60,7 @@ public class OrderJobsTest extends AppTest {
       View articles = reorder.findViewById(R.id.numberArticles_reorder);
       assertEquals("3\n", screenText(articles));
       items.getChildAt(0).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
       EditProductDialog edit = (EditProductDialog) reorder.getFragmentManager().getFragments().stream()
           .filter(EditProductDialog.class::isInstance).findFirst().get();
       edit.getView().findViewById(R.id.minusButton_editProduct).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -280,7 +279,7 @@ public class CatalogueJobsTest extends AppTest {
       AdapterView<?> list = (AdapterView<?>) v.getParent();
       list.performItemClick(v, list.getPositionForView(v), 0);
     }
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    idle();
   }
 
   /** The recent searches a list holds, in its order. */

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import garvovik.common.restservice.request.volley.SWVolley;
 import garvovik.intcart.ui.introduction.activities.GarvovikActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.SharedPreferencesData;
@@ -65,10 +68,28 @@ public abstract class AppTest {
    * (Status and the stored cart outlive a test's application).
    */
   @Before
-  public void guestWithEmptyCart() {
+  public void guestWithEmptyCart() throws Exception {
+    newVolley();
     Status.user = null;
     Status.checkout = false;
     Status.cart.clean();
+  }
+
+  /**
+   * Robolectric drops the main looper's pending messages between tests, which a process never
+   * does: Volley's image loader would wait forever for a batch of answers posted in an earlier
+   * test. Each test gets a new request queue and image loader, as a new process would.
+   */
+  private static void newVolley() throws Exception {
+    Field queue = SWVolley.class.getDeclaredField("requestQueue");
+    Field loader = SWVolley.class.getDeclaredField("imageLoader");
+    queue.setAccessible(true);
+    loader.setAccessible(true);
+    if (queue.get(null) != null) {
+      ((RequestQueue) queue.get(null)).stop();
+    }
+    queue.set(null, null);
+    loader.set(null, null);
   }
 
   /** Runs the main looper (where Volley posts its answers) until the condition holds. */

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -99,7 +100,7 @@ public abstract class AppTest {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what);
       }
-      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      idle();
       try {
         Thread.sleep(5);
       } catch (InterruptedException e) {
@@ -110,18 +111,26 @@ public abstract class AppTest {
   }
 
   /**
-   * Runs what the main looper has due, moving its clock 10 ms. A plain idle() never returns while
-   * a repeating view animation runs (an image's loading dots), since each frame is due again.
+   * Runs what the main looper has due, moving its clock a frame. An image's loading dots repeat
+   * without end, and while frames run unpaused each frame is due at once again, so the looper is
+   * run with frames paused: they come at their own times within the step.
    */
   public static void idle() {
-    ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    boolean paused = ShadowChoreographer.isPaused();
+    ShadowChoreographer.setPaused(true);
+    try {
+      ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis() + 10,
+          TimeUnit.MILLISECONDS);
+    } finally {
+      ShadowChoreographer.setPaused(paused);
+    }
   }
 
   /** Runs the main looper for a short while, for answers that change nothing to wait for. */
   public static void settle(long millis) {
     long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end) {
-      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      idle();
       try {
         Thread.sleep(5);
       } catch (InterruptedException e) {

@@ -113,7 +113,8 @@ public abstract class AppTest {
   /**
    * Runs what the main looper has due, moving its clock a frame. An image's loading dots repeat
    * without end, and while frames run unpaused each frame is due at once again, so the looper is
-   * run with frames paused: they come at their own times within the step.
+   * run with frames paused: they come at their own times within the step (a frame asked for at
+   * its end comes with the next step, hence the step after each new screen in next()).
    */
   public static void idle() {
     boolean paused = ShadowChoreographer.isPaused();
@@ -144,7 +145,9 @@ public abstract class AppTest {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
+    T activity = Robolectric.buildActivity(type, intent).setup().get();
+    idle();
+    return activity;
   }
 
   /** Hands a finished activity's result back to the activity that started it. */

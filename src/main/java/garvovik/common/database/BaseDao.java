@@ -81,16 +81,8 @@ public class BaseDao<T, ID> {
      * Stores each item; one already stored under its id is replaced, since the caller (adding an
      * address) is handed the whole list back, its earlier rows included.
      */
-    public void create(final List<T> data) throws SQLException {
-        inBatch(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                for (T item : data) {
-                    dao.createOrUpdate(item);
-                }
-                return null;
-            }
-        });
+    public void create(List<T> data) throws SQLException {
+        createOrUpdate(data);
     }
 
     public void createOrUpdate(T data) throws SQLException {

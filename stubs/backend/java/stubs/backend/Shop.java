@@ -644,7 +644,8 @@ public final class Shop {
       aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa.doFinal(b64.decode(part[0])), "AES"),
           new GCMParameterSpec(128, b64.decode(part[1])));
       Card card = GSON.fromJson(new String(aes.doFinal(b64.decode(part[2])), StandardCharsets.UTF_8), Card.class);
-      card.cc_type = type;
+      // The app sends its display label; cards are stored and answered under the type code ("MC" for "Master").
+      card.cc_type = "Master".equals(type) ? "MC" : type;
       return card;
     } catch (GeneralSecurityException | RuntimeException e) {
       return null;

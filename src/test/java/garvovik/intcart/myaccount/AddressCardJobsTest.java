@@ -119,8 +119,8 @@ public class AddressCardJobsTest extends AppTest {
     assertEquals(0, rows.getChildCount());
 
     AddPaymentActivity add = open(cards, R.id.creditLayout_payment, AddPaymentActivity.class);
-    enterCard(add, "4111111111111111", "Ann Lee", "737");
-    assertEquals("4111 1111 1111 1111", field(add, R.id.cardNumberEdittext_addPayment).getText());
+    enterCard(add, "5555555555554444", "Ann Lee", "737");
+    assertEquals("5555 5555 5555 4444", field(add, R.id.cardNumberEdittext_addPayment).getText());
     pick(add, R.id.yearLayout_addPayment, 0);
     if (Calendar.getInstance().get(Calendar.MONTH) > Calendar.JANUARY) {
       // January of this year has passed: the server's zero-amount check refuses the card.
@@ -133,10 +133,10 @@ public class AddressCardJobsTest extends AppTest {
     waitUntil("the card to be saved", add::isFinishing);
     giveResult(cards, add);
     assertEquals(1, rows.getChildCount());
-    assertEquals("VISA 1111", ((TextView) rows.getChildAt(0).findViewById(R.id.cardName_payRow)).getText().toString());
+    assertEquals("Master 4444", ((TextView) rows.getChildAt(0).findViewById(R.id.cardName_payRow)).getText().toString());
 
     AddPaymentActivity again = open(cards, R.id.creditLayout_payment, AddPaymentActivity.class);
-    enterCard(again, "4111111111111111", "Ann Lee", "737");
+    enterCard(again, "5555555555554444", "Ann Lee", "737");
     pick(again, R.id.monthLayout_addPayment, 11);
     pick(again, R.id.yearLayout_addPayment, 1);
     again.findViewById(R.id.save_addPayment).performClick();

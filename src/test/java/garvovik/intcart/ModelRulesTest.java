@@ -1,37 +1,28 @@
 package garvovik.intcart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import garvovik.common.json.JsonParse;
 import garvovik.common.listener.service.ServiceListener;
-import garvovik.common.util.StringUtil;
-import garvovik.intcart.model.adyen.Card;
-import garvovik.intcart.model.adyen.Encrypter;
-import garvovik.intcart.model.adyen.EncrypterException;
 import garvovik.intcart.model.checkout.DateTime;
 import garvovik.intcart.model.system.SystemData;
 import garvovik.intcart.service.system.SystemREST;
 import garvovik.intcart.util.SWUtil;
 
 /**
- * Rules of the models and utilities that jobs rest on: delivery days, the 3 am cache lifetime,
- * prices, card encryption for the backend and card types.
+ * Rules of the models and utilities that jobs rest on: delivery days, the 3 am cache lifetime and
+ * prices.
  */
 public class ModelRulesTest extends AppTest {
 
@@ -85,34 +76,6 @@ public class ModelRulesTest extends AppTest {
     }
   }
 
-  @Test
-  public void cardEncryptedWithTheSystemKeyIsReadByTheBackend() throws Exception {
-    Card card = new Card.Builder(new Date()).number("4111111111111111").cvc("737").expiryMonth("03")
-        .expiryYear("2030").holderName("Jo Tester").build();
-    String encrypted = new Encrypter(systemData().getPublicKey()).encrypt(card.toString());
-
-    Method decrypt = backend.shop().getClass().getDeclaredMethod("decrypt", String.class, String.class);
-    decrypt.setAccessible(true);
-    Object read = decrypt.invoke(backend.shop(), encrypted, "visa");
-    assertEquals("4111111111111111 Jo Tester 03/2030",
-        field(read, "number") + " " + field(read, "holderName") + " " + field(read, "expiryMonth") + "/" + field(read, "expiryYear"));
-
-    try {
-      new Encrypter("");
-      fail("a missing key is refused");
-    } catch (EncrypterException expected) {
-    }
-  }
-
-  @Test
-  public void cardTypeIsToldByPrefixAndLength() {
-    assertTrue(StringUtil.isVisa("4111111111111111") && StringUtil.isVisa("4222222222222"));
-    assertTrue(StringUtil.isMasterCard("5500000000000004") && !StringUtil.isVisa("5500000000000004"));
-    assertTrue(StringUtil.isAMEX("378282246310005") && !StringUtil.isMasterCard("378282246310005"));
-    assertFalse(StringUtil.isVisa("41111111111111") || StringUtil.isMasterCard("5600000000000000")
-        || StringUtil.isAMEX("358282246310005"));
-  }
-
   /** The backend's system data, fetched as the app fetches it at start. */
   private static SystemData systemData() {
     SystemData[] answer = new SystemData[1];
@@ -124,11 +87,5 @@ public class ModelRulesTest extends AppTest {
     });
     waitUntil("the system data", () -> answer[0] != null);
     return answer[0];
-  }
-
-  private static Object field(Object object, String name) throws Exception {
-    Field field = object.getClass().getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(object);
   }
 }

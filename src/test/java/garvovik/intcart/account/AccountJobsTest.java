@@ -323,11 +323,16 @@ public class AccountJobsTest extends AppTest {
     assertTrue(http("POST", "customer/login/", form + "newpass99\"}}").startsWith("200"));
   }
 
-  /** U21: the email editor, started on its own, saves nothing but closes with RESULT_OK. */
+  /**
+   * U21: the email editor, started on its own with the start's system data loaded, saves nothing
+   * but closes with RESULT_OK.
+   */
   @Test
   public void editEmail() {
     newCustomer();
+    openCatalogue("2010", "1");
     EditEmailActivity edit = Robolectric.buildActivity(EditEmailActivity.class).setup().get();
+    assertFalse(edit.isFinishing());
     SWImageEditText email = field(edit, R.id.emailEdittext_editEmail);
     assertEquals(Status.user.getEmail(), email.getText());
     email.setText("");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -115,28 +116,44 @@ public class HelpJobsTest extends AppTest {
     assertEquals("https://www-staging.example-store.example/referral/", shadowOf(web).getLastLoadedUrl());
   }
 
-  /** U22: the newsletter screen (nothing links to it) adds a typed postcode as a removable row. */
+  /**
+   * U22: the newsletter screen (nothing links to it), opened with the start's system data, adds a
+   * typed postcode as a row; each row's remove drops its own row.
+   */
   @Test
   public void newsletterAddsAndRemovesPostcodeRows() {
+    openCatalogue("2010", "1");
     NewsLetterActivity newsletter = Robolectric.buildActivity(NewsLetterActivity.class).setup().get();
+    assertFalse(newsletter.isFinishing());
     View enter = newsletter.findViewById(R.id.enterButton_newsletter);
-    ((SWImageEditText) newsletter.findViewById(R.id.editImage_newsletter)).setText("2010");
-    assertTrue(enter.isEnabled());
-    enter.performClick();
+    SWImageEditText postcode = newsletter.findViewById(R.id.editImage_newsletter);
+    for (String code : new String[] {"2010", "3000"}) {
+      postcode.setText(code);
+      assertTrue(enter.isEnabled());
+      enter.performClick();
+    }
     LinearLayout rows = newsletter.findViewById(R.id.codepostalLayout_newsletter);
-    assertEquals("2010\n", screenText(rows));
+    assertEquals("2010\n3000\n", screenText(rows));
     rows.getChildAt(0).findViewById(R.id.removeButton_newsletterRow).performClick();
-    assertEquals(0, rows.getChildCount());
+    assertEquals("3000\n", screenText(rows));
   }
 
-  /** U26: the settings screen (nothing links to it) answers the push switch with a toast. */
+  /**
+   * U26: the settings screen (nothing links to it), opened with the start's system data, answers
+   * the push switch with a toast of its new state.
+   */
   @Test
   public void settingsPushSwitchShowsItsState() {
+    openCatalogue("2010", "1");
     SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    View push = settings.findViewById(R.id.switch_setting);
+    assertFalse(settings.isFinishing());
+    CompoundButton push = settings.findViewById(R.id.switch_setting);
+    assertFalse(push.isChecked());
     push.performClick();
+    assertTrue(push.isChecked());
     assertEquals(settings.getString(R.string.pushEnable_account), ShadowToast.getTextOfLatestToast());
     push.performClick();
+    assertFalse(push.isChecked());
     assertEquals(settings.getString(R.string.pushDisable_account), ShadowToast.getTextOfLatestToast());
   }
 }

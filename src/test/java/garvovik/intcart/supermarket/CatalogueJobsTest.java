@@ -139,11 +139,11 @@ public class CatalogueJobsTest extends AppTest {
     Config.BASE_URL = "http://127.0.0.1:9/rest/v2/";
     try {
       tap(screen, "Pantry");
-      waitUntil("try again", () -> text(screen, market.getString(R.string.lb_reload)) != null);
+      waitUntil("try again", () -> text(screen, market.getString(R.string.ui_retry_dialog)) != null);
     } finally {
       Config.BASE_URL = live;
     }
-    tap(screen, market.getString(R.string.lb_reload));
+    tap(screen, market.getString(R.string.ui_retry_dialog));
     waitUntil("the first page", () -> text(screen, "Pasta No. 1") != null);
     ListView list = (ListView) row(screen, "Pasta No. 1").getParent();
     assertEquals(20, list.getCount());

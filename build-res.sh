@@ -16,7 +16,9 @@ for aar in "$T"/aar/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   # stubs/java holds the patched Volley's NetworkImageView, which takes the served one's place
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'com/android/volley/toolbox/NetworkImageView*' >/dev/null
+  exclude=()
+  [[ $name == volley-* ]] && exclude=(-x 'com/android/volley/toolbox/NetworkImageView*')
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" "${exclude[@]}" >/dev/null
   for jar in "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
   done

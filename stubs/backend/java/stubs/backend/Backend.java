@@ -73,10 +73,6 @@ public final class Backend {
     return shop;
   }
 
-  public void stop() {
-    server.stop(0);
-  }
-
   public static void main(String[] args) {
     Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
     System.out.println(backend.baseUrl());

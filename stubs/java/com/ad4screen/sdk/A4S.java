@@ -49,13 +49,6 @@ public class A4S {
   }
 
   /**
-   * The device attributes received so far.
-   */
-  public synchronized Bundle getDeviceInfo() {
-    return new Bundle(deviceInfo);
-  }
-
-  /**
    * The cart additions received so far, oldest first.
    */
   public synchronized List<Cart> getCarts() {

@@ -16,10 +16,6 @@ public class BaseListener implements BaseListenerI {
      */
     private final BaseListenerI nextListener;
 
-    protected BaseListener() {
-        this(null);
-    }
-
     public BaseListener(BaseListenerI nextListener) {
         this.nextListener = nextListener;
     }

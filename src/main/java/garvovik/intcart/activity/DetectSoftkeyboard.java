@@ -27,16 +27,8 @@ public class DetectSoftkeyboard extends RelativeLayout {
   private int fullHeight;
   private boolean showing;
 
-  public DetectSoftkeyboard(Context context) {
-    super(context);
-  }
-
   public DetectSoftkeyboard(Context context, AttributeSet attrs) {
     super(context, attrs);
-  }
-
-  public DetectSoftkeyboard(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
   }
 
   public void setListener(Listener listener) {

@@ -12,10 +12,6 @@ public class CustomViewPager extends ViewPager {
 
     private boolean enabledSwipe = true;
 
-    public CustomViewPager(Context context) {
-        super(context);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -198,7 +198,7 @@ public class CartJobsTest extends AppTest {
     try {
       cart.findViewById(R.id.checkoutButton_cart).performClick();
       waitUntil("the synchronisation dialog", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-          cart.getString(R.string.ui_title_synchronization)) != null);
+          cart.getString(R.string.updatedToast_cart)) != null);
     } finally {
       serverMax("S1-1001", max);
     }

@@ -26,24 +26,12 @@ public class Failure {
     public Failure() {
     }
 
-    public FailureType getType() {
-        return type;
-    }
-
     public void setType(FailureType type) {
         this.type = type;
     }
 
-    public VolleyRequest<?> getRequest() {
-        return request;
-    }
-
     public void setRequest(VolleyRequest<?> request) {
         this.request = request;
-    }
-
-    public VolleyError getVolleyError() {
-        return volleyError;
     }
 
     /**
@@ -62,19 +50,8 @@ public class Failure {
         }
     }
 
-    public Throwable getThrowable() {
-        return throwable;
-    }
-
     public void setThrowable(Throwable throwable) {
         this.throwable = throwable;
-    }
-
-    /**
-     * The error body of an HTTP error, otherwise the reason set with setResponse.
-     */
-    public String getResponse() {
-        return response;
     }
 
     public void setResponse(String response) {
@@ -86,10 +63,6 @@ public class Failure {
      */
     public int getHttpStatus() {
         return httpStatus;
-    }
-
-    public boolean isNoNetworkAvailable() {
-        return noNetworkAvailable;
     }
 
     public void setNoNetworkAvailable(boolean noNetworkAvailable) {

@@ -9,8 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the pushes in order and merges each one into a model: a nested map merges into the map
- * already under its key, any other value replaces what was there.
+ * Keeps the pushes in order.
  */
 public final class DataLayer {
 
@@ -18,7 +17,6 @@ public final class DataLayer {
   public static final String EVENT_KEY = "event";
 
   private final List<Map<String, Object>> pushes = new ArrayList<>();
-  private final Map<String, Object> model = new HashMap<>();
 
   DataLayer() {
   }
@@ -41,21 +39,6 @@ public final class DataLayer {
     Map<String, Object> push = new HashMap<>(update);
     push.put(EVENT_KEY, eventName);
     pushes.add(push);
-    merge(push, model);
-  }
-
-  /**
-   * The model's value under a key; dots in the key reach into nested maps ("ecommerce.currency").
-   */
-  public synchronized Object get(String key) {
-    Object value = model;
-    for (String part : key.split("\\.")) {
-      if (!(value instanceof Map)) {
-        return null;
-      }
-      value = ((Map<?, ?>) value).get(part);
-    }
-    return value;
   }
 
   /**
@@ -63,20 +46,5 @@ public final class DataLayer {
    */
   public synchronized List<Map<String, Object>> getPushes() {
     return Collections.unmodifiableList(new ArrayList<>(pushes));
-  }
-
-  @SuppressWarnings("unchecked")
-  private static void merge(Map<String, Object> from, Map<String, Object> into) {
-    for (Map.Entry<String, Object> entry : from.entrySet()) {
-      Object value = entry.getValue();
-      if (value instanceof Map) {
-        Object old = into.get(entry.getKey());
-        Map<String, Object> target = old instanceof Map ? (Map<String, Object>) old : new HashMap<String, Object>();
-        merge((Map<String, Object>) value, target);
-        into.put(entry.getKey(), target);
-      } else {
-        into.put(entry.getKey(), value);
-      }
-    }
   }
 }

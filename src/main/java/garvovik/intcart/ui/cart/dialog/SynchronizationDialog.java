@@ -17,7 +17,7 @@ public class SynchronizationDialog extends GeneralErrorDialog {
 
     @Override
     protected int titleId() {
-        return R.string.ui_title_synchronization;
+        return R.string.updatedToast_cart;
     }
 
     @Override

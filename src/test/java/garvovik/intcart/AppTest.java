@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -19,14 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import garvovik.common.listener.business.BusinessBackendListener;
 import garvovik.common.restservice.request.volley.SWVolley;
+import garvovik.intcart.controller.AccountBusiness;
+import garvovik.intcart.model.account.User;
+import garvovik.intcart.service.account.register.RegisterParam;
+import garvovik.intcart.service.account.register.RegistrationForm;
 import garvovik.intcart.ui.introduction.activities.GarvovikActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.SharedPreferencesData;
@@ -172,6 +180,42 @@ public abstract class AppTest {
     SuperMarketActivity market = next(start, SuperMarketActivity.class);
     settle(300);
     return market;
+  }
+
+  /** The password of the customers the tests register. */
+  protected static final String PASSWORD = "secret12";
+
+  /** Registers a fresh customer through the app's account calls; the app is then logged in as it. */
+  public static String newCustomer() {
+    String email = "customer-" + System.nanoTime() + "@example.com";
+    RegistrationForm form = new RegistrationForm();
+    form.setEmail(email);
+    form.setFirstName("Ann");
+    form.setLastName("Fresh");
+    form.setPassword(PASSWORD);
+    form.setRepeatPassword(PASSWORD);
+    form.setDeliveryAreaCode("2010");
+    AccountBusiness.register(new RegisterParam(form), new BusinessBackendListener<User>() {
+      @Override
+      public void onServerSuccess(User user) {
+      }
+    });
+    waitUntil("the new customer", () -> Status.user != null && email.equals(Status.user.getEmail()));
+    return email;
+  }
+
+  /** Taps the "more" action of the screen, then the item in its popup. */
+  public static void more(Activity screen, int moreId, int itemId) {
+    shadowOf(screen).getOptionsMenu().findItem(moreId).getActionView().performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+  }
+
+  /** A call to the backend in the app's session (its cookie), as another screen would make it. */
+  public static void asTheApp(String method, String path) throws Exception {
+    HttpURLConnection call = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+    call.setRequestMethod(method);
+    assertEquals(200, call.getResponseCode());
   }
 
   /** The text of every visible TextView under the view, one line each. */

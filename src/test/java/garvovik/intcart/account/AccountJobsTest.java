@@ -13,7 +13,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.garvovik.android.R;
@@ -21,7 +20,6 @@ import com.garvovik.android.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -41,8 +39,6 @@ import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.model.account.User;
 import garvovik.intcart.service.account.login.LoginForm;
 import garvovik.intcart.service.account.login.LoginParam;
-import garvovik.intcart.service.account.register.RegisterParam;
-import garvovik.intcart.service.account.register.RegistrationForm;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.account.activities.EmailSentActivity;
 import garvovik.intcart.ui.account.activities.LoginActivity;
@@ -65,8 +61,6 @@ import garvovik.intcart.util.SharedPreferencesData;
  * Jobs U13-U16 and U21: log in, register, forgotten password, log out, personal information.
  */
 public class AccountJobsTest extends AppTest {
-
-  private static final String PASSWORD = "secret12";
 
   @Before
   public void settleCartClean() {
@@ -365,38 +359,12 @@ public class AccountJobsTest extends AppTest {
 
   // ---- helpers ------------------------------------------------------------------------------
 
-  /** Registers a fresh customer through the app's account calls; the app is then logged in as it. */
-  private static String newCustomer() {
-    String email = "w11-" + System.nanoTime() + "@example.com";
-    RegistrationForm form = new RegistrationForm();
-    form.setEmail(email);
-    form.setFirstName("Ann");
-    form.setLastName("Fresh");
-    form.setPassword(PASSWORD);
-    form.setRepeatPassword(PASSWORD);
-    form.setDeliveryAreaCode("2010");
-    AccountBusiness.register(new RegisterParam(form), new BusinessBackendListener<User>() {
-      @Override
-      public void onServerSuccess(User user) {
-      }
-    });
-    waitUntil("the new customer", () -> Status.user != null && email.equals(Status.user.getEmail()));
-    return email;
-  }
-
   private static void fillRegistration(View form, String email, String password) {
     field(form, R.id.nameEdittext_register).setText("Jane");
     field(form, R.id.surnameEdittext_register).setText("Citizen");
     field(form, R.id.emailEdittext_register).setText(email);
     field(form, R.id.passwordEdittext_register).setText(password);
     form.findViewById(R.id.termsCondLayout_register).performClick();
-  }
-
-  /** Taps the "more" action of the screen, then the item in its popup. */
-  private static void more(Activity screen, int moreId, int itemId) {
-    shadowOf(screen).getOptionsMenu().findItem(moreId).getActionView().performClick();
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
   }
 
   /** The page of the account pager of the given type, once the pager has made it. */

@@ -32,8 +32,6 @@ import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.controller.AccountBusiness;
 import garvovik.intcart.database.dao.ItemCartDao;
-import garvovik.intcart.service.account.register.RegisterParam;
-import garvovik.intcart.service.account.register.RegistrationForm;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.cart.activities.CartActivity;
 import garvovik.intcart.ui.checkout.activities.CheckOutActivity;
@@ -228,19 +226,6 @@ public class CartJobsTest extends AppTest {
     waitUntil("the account screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
     assertEquals(AccountActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     assertNull(Status.user);
-  }
-
-  /** Registers a fresh customer through the app's account code; the next start logs in with the saved token. */
-  private static void newCustomer() {
-    RegistrationForm form = new RegistrationForm();
-    form.setEmail("w10-" + System.nanoTime() + "@example.com");
-    form.setFirstName("Cart");
-    form.setLastName("Tester");
-    form.setPassword("secret12");
-    form.setRepeatPassword("secret12");
-    form.setDeliveryAreaCode("2010");
-    AccountBusiness.register(new RegisterParam(form), null);
-    waitUntil("the new customer", () -> Status.user != null);
   }
 
   /** Sets a product's limit in the stand-in's live catalogue (the store changing it meanwhile); returns the old one. */

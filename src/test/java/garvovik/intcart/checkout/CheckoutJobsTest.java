@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -350,13 +349,6 @@ public class CheckoutJobsTest extends AppTest {
     assertTrue(page, href.find());
     assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href.group(1)));
     giveResult(checkout, paypal);
-  }
-
-  /** A call to the backend in the app's session (its cookie), as another screen would make it. */
-  private static void asTheApp(String method, String path) throws Exception {
-    HttpURLConnection call = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-    call.setRequestMethod(method);
-    assertEquals(200, call.getResponseCode());
   }
 
   /** Fills the new-address form the address page opened (no addresses yet) and hands it back. */

@@ -15,32 +15,23 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.garvovik.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-
-import garvovik.common.listener.business.BusinessBackendListener;
 import garvovik.intcart.AppTest;
 import garvovik.intcart.Config;
-import garvovik.intcart.Status;
-import garvovik.intcart.controller.AccountBusiness;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.model.account.Address;
-import garvovik.intcart.model.account.User;
 import garvovik.intcart.model.checkout.Payment;
 import garvovik.intcart.model.system.PaymentSystem;
-import garvovik.intcart.service.account.register.RegisterParam;
-import garvovik.intcart.service.account.register.RegistrationForm;
 import garvovik.intcart.ui.checkout.dialog.PaymentDialog;
 import garvovik.intcart.ui.more.myaccount.MyAccountActivity;
 import garvovik.intcart.ui.more.myaccount.address.DeleteAddressDialog;
@@ -227,23 +218,8 @@ public class AddressCardJobsTest extends AppTest {
   /** The catalogue, a freshly registered customer logged in through the app, "more" → My account. */
   private static MyAccountActivity openMyAccount() {
     SuperMarketActivity market = openCatalogue("2010", "1");
-    String email = "w13-" + System.nanoTime() + "@example.com";
-    RegistrationForm form = new RegistrationForm();
-    form.setEmail(email);
-    form.setFirstName("Ann");
-    form.setLastName("Lee");
-    form.setPassword("secret12");
-    form.setRepeatPassword("secret12");
-    form.setDeliveryAreaCode("2010");
-    AccountBusiness.register(new RegisterParam(form), new BusinessBackendListener<User>() {
-      @Override
-      public void onServerSuccess(User user) {
-      }
-    });
-    waitUntil("the new customer", () -> Status.user != null && email.equals(Status.user.getEmail()));
-    shadowOf(market).getOptionsMenu().findItem(R.id.more_supermarket_actionbar).getActionView().performClick();
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.account_submenu_login));
+    newCustomer();
+    more(market, R.id.more_supermarket_actionbar, R.id.account_submenu_login);
     return next(market, MyAccountActivity.class);
   }
 

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.garvovik.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import garvovik.intcart.AppTest;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
@@ -127,7 +121,7 @@ public class OrderJobsTest extends AppTest {
   /** The catalogue of a store with the seeded customer logged in from "more" → account. */
   private static SuperMarketActivity loggedInCatalogue(String zipCode, String supplierId) {
     SuperMarketActivity market = openCatalogue(zipCode, supplierId);
-    more(market, R.id.account_submenu_nologin);
+    more(market, R.id.more_supermarket_actionbar, R.id.account_submenu_nologin);
     AccountActivity account = next(market, AccountActivity.class);
     ((ViewPager) account.findViewById(R.id.viewpager_account)).setCurrentItem(1);
     ((SWImageEditText) account.findViewById(R.id.emailEdittext_loginFrag)).setText("demo@example.com");
@@ -140,7 +134,7 @@ public class OrderJobsTest extends AppTest {
 
   /** "more" → orders, once the list has come. */
   private static OrderActivity openOrders(SuperMarketActivity market) {
-    more(market, R.id.orders_submenu_login);
+    more(market, R.id.more_supermarket_actionbar, R.id.orders_submenu_login);
     OrderActivity orders = next(market, OrderActivity.class);
     ListView list = orders.findViewById(R.id.list_orders);
     waitUntil("the orders", () -> list.getChildCount() > 0);
@@ -158,16 +152,4 @@ public class OrderJobsTest extends AppTest {
     throw new AssertionError("order " + number + " not listed");
   }
 
-  private static void more(Activity screen, int itemId) {
-    shadowOf(screen).getOptionsMenu().findItem(R.id.more_supermarket_actionbar).getActionView().performClick();
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-  }
-
-  /** A call to the backend in the app's session (its cookie). */
-  private static void asTheApp(String method, String path) throws Exception {
-    HttpURLConnection call = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-    call.setRequestMethod(method);
-    assertEquals(200, call.getResponseCode());
-  }
 }

@@ -12,12 +12,15 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import garvovik.common.listener.business.BusinessDatabaseListener;
@@ -25,8 +28,10 @@ import garvovik.common.listener.service.ServiceListener;
 import garvovik.common.restservice.RESTService;
 import garvovik.common.restservice.error.Failure;
 import garvovik.common.task.DatabaseTask;
+import garvovik.common.util.ReflectionUtil;
 import garvovik.intcart.AppTest;
 import garvovik.intcart.database.dao.CategoryDao;
+import garvovik.intcart.database.dao.ProductDao;
 import garvovik.intcart.model.supermarket.category.Category;
 import garvovik.intcart.model.supermarket.category.ChildrenCategory;
 import garvovik.intcart.model.system.SystemData;
@@ -40,11 +45,15 @@ public class CommonLayerTest extends AppTest {
 
   private static HttpServer server;
   private static final AtomicInteger countedHits = new AtomicInteger();
+  private static volatile String query;
 
   @BeforeClass
   public static void startServer() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/system", ex -> answer(ex, 200, "{\"currency\":{\"iso\":\"AUD\",\"symbol\":\"$\"},\"publicKey\":\"1|AB\"}"));
+    server.createContext("/system", ex -> {
+      query = ex.getRequestURI().getRawQuery();
+      answer(ex, 200, "{\"currency\":{\"iso\":\"AUD\",\"symbol\":\"$\"},\"publicKey\":\"1|AB\"}");
+    });
     server.createContext("/refused", ex -> answer(ex, 401, "{\"messages\":{\"error\":\"Wrong password\"}}"));
     server.createContext("/counted", ex -> answer(ex, 200, "{\"publicKey\":\"" + countedHits.incrementAndGet() + "\"}"));
     server.start();
@@ -141,6 +150,34 @@ public class CommonLayerTest extends AppTest {
     assertEquals("Wrong password", ((ErrorMessage) refused.failure.getResponseObject()).getMessages().getError());
   }
 
+  /** A cancelable service written in place (an anonymous class) is sent, its URL's query kept beside its params. */
+  @Test
+  public void anonymousCancelableServiceKeepsItsUrlQuery() {
+    Probe probe = call(new LocalREST("/system?a=1", 0) {
+      @Override
+      public Boolean isCancelable() {
+        return true;
+      }
+
+      @Override
+      public Map<String, String> params(Void params) {
+        return Collections.singletonMap("b", "2");
+      }
+    });
+    assertEquals(Arrays.asList("start", "live", "success", "finish"), probe.events);
+    assertEquals("a=1&b=2", query);
+  }
+
+  static <T> T[] typeVariableArray() {
+    return null;
+  }
+
+  @Test
+  public void arrayOfATypeVariableHasARawClass() throws Exception {
+    Type type = CommonLayerTest.class.getDeclaredMethod("typeVariableArray").getGenericReturnType();
+    assertEquals(Object[].class, ReflectionUtil.getRawClass(type));
+  }
+
   @Test
   public void cachedAnswerServedWithinItsSecondsAndNotAfter() throws Exception {
     Probe first = call(new LocalREST("/counted", 1));
@@ -185,11 +222,12 @@ public class CommonLayerTest extends AppTest {
         List<Category> children = dao.getChildren("shop-t");
         dao.delete(Arrays.asList(root, fruit, bread));
         read.add(String.valueOf(dao.selectById("shop-t")));
+        read.add(String.valueOf(new ProductDao().getProducts(new ArrayList<String>())));
         return children;
       }
     }.execute();
-    waitUntil("the database task", () -> read.size() == 3);
-    assertEquals(Arrays.asList("null", "Bread", "Fruit & veg"), read);
+    waitUntil("the database task", () -> read.size() == 4);
+    assertEquals(Arrays.asList("null", "[]", "Bread", "Fruit & veg"), read);
   }
 
   private static Category category(String id, int sort, String name, List<ChildrenCategory> children) {

@@ -1,28 +1,42 @@
 package garvovik.intcart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 import garvovik.common.json.JsonParse;
 import garvovik.common.listener.service.ServiceListener;
 import garvovik.intcart.model.checkout.DateTime;
+import garvovik.intcart.model.supermarket.product.Filter;
+import garvovik.intcart.model.supplier.Supplier;
 import garvovik.intcart.model.system.SystemData;
 import garvovik.intcart.service.system.SystemREST;
+import garvovik.intcart.service.system.Version;
 import garvovik.intcart.util.SWUtil;
 
 /**
- * Rules of the models and utilities that jobs rest on: delivery days, the 3 am cache lifetime and
- * prices.
+ * Rules of the models and utilities that jobs rest on: delivery days, the 3 am cache lifetime,
+ * prices, stores, filters and the forced update.
  */
 public class ModelRulesTest extends AppTest {
 
@@ -74,6 +88,36 @@ public class ModelRulesTest extends AppTest {
     } finally {
       Locale.setDefault(original);
     }
+  }
+
+  /** A store as the backend sends it, fees included, goes between screens and names its next delivery without one. */
+  @Test
+  public void storeWithFeesIsSerializableAndNamesItsDeliveryWithoutAScreen() throws Exception {
+    Supplier store = JsonParse.getJsonParser().fromJson(
+        "{\"id_supplier\":\"1\",\"deliveryFee\":{\"FIRST\":[{\"value\":4.95,\"label\":50}]}}", Supplier.class);
+    new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(store);
+    store.setNextAvailableDeliveryTimes(new Date());
+    String next = store.getNextAvailableDeliveryTimes(null);
+    assertTrue(next, next.startsWith("Next delivery: "));
+  }
+
+  /** Filters with the same id are one filter in a set. */
+  @Test
+  public void filtersWithTheSameIdAreOneInASet() {
+    String json = "{\"value\":\"organic\",\"label\":\"Organic\",\"products_count\":3}";
+    Set<Filter> filters = new HashSet<>(Arrays.asList(JsonParse.getJsonParser().fromJson(json, Filter.class)));
+    assertTrue(filters.contains(JsonParse.getJsonParser().fromJson(json, Filter.class)));
+  }
+
+  /** The forced update compares the minimum with the installed version. */
+  @Test
+  public void installedVersionAtTheMinimumNeedsNoUpdate() {
+    String min = "{\"min_version\":\"1.3.0\"}";
+    Version version = JsonParse.getJsonParser().fromJson("{\"com.garvovik.android\":" + min
+        + ",\"com.garvovik.android.qa\":" + min + ",\"com.garvovik.android.staging\":" + min + "}", Version.class);
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.3.0";
+    assertFalse(version.isForceUpdate());
   }
 
   /** The backend's system data, fetched as the app fetches it at start. */

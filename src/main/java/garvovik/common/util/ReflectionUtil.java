@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 public class ReflectionUtil {
     /**
      * Returns null for type variables and wildcards. Generic arrays map to the erased array class,
-     * so List<String>[] gives List[].
+     * so List<String>[] gives List[], and T[] gives Object[].
      */
     public static Class<?> getRawClass(Type type) {
         Class<?> ss = null;
@@ -20,7 +20,7 @@ public class ReflectionUtil {
         } else if (GenericArrayType.class.isInstance(type)) {
             GenericArrayType atype = GenericArrayType.class.cast(type);
             Class<?> component = getRawClass(atype.getGenericComponentType());
-            ss = Array.newInstance(component, 0).getClass();
+            ss = Array.newInstance(component != null ? component : Object.class, 0).getClass();
         }
         return ss;
     }

@@ -49,17 +49,23 @@ public class CartBussiness {
 
                 List<ItemCartParam> itemList;
 
-                // A non-null list passed in is changed in place, because the DB items are appended
-                // to it. If the caller passes 1 item and the DB holds 2, the request carries 3
-                // entries. A SKU found in both is sent twice.
+                // The DB items are appended to a copy of the list passed in. If the caller passes 1
+                // item and the DB holds 2 others, the request carries 3 entries. A SKU found in
+                // both is sent once, with the caller's quantity.
                 if (itemCartsAdd == null) {
                     itemList = new ArrayList<>();
                 } else {
-                    itemList = itemCartsAdd;
+                    itemList = new ArrayList<>(itemCartsAdd);
                 }
 
+                List<String> sentSkus = new ArrayList<>();
+                for (ItemCartParam item : itemList) {
+                    sentSkus.add(item.getSourceSku());
+                }
                 for (ItemCart item : itemsCart) {
-                    itemList.add(new ItemCartParam(item.getSourceSku(), item.getQuantity()));
+                    if (!sentSkus.contains(item.getSourceSku())) {
+                        itemList.add(new ItemCartParam(item.getSourceSku(), item.getQuantity()));
+                    }
                 }
 
                 new PatchCartREST().execute(new CartParam(itemList), new ServiceAsyncListener<CartResponse>(listener) {
@@ -69,6 +75,9 @@ public class CartBussiness {
                         // empty list.
                         if (cartResponse != null) {
                             mergerCart(cartResponse);
+                            for (ItemCart itemCart : itemCartDao.getCartbySupplier(Config.SUPPLIER_ID)) {
+                                Status.cart.putNoBD(itemCart.getSourceSku(), itemCart.getQuantity());
+                            }
                         }
                         return cartResponse;
                     }

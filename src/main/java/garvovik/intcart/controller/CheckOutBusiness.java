@@ -70,8 +70,8 @@ public class CheckOutBusiness {
             @Override
             public void onFailure(final Failure failure) {
                 // On GRAND_TOTAL_BELLOW_MINIMUM the notice carries the cart items, and these are
-                // merged on a separate AsyncTask. The failure is passed on at once, so the
-                // listener may run before that merge has finished.
+                // merged on a separate AsyncTask. The failure reaches the listener only in
+                // onPostExecute, after the merge. Other failures are passed on directly.
                 if(failure.getResponseObject() instanceof ErrorMessage){
                     final String error = ((ErrorMessage)failure.getResponseObject()).getMessages().getError();
 
@@ -88,10 +88,13 @@ public class CheckOutBusiness {
                         }
 
                         @Override
-                        protected void onPostExecute(Void aVoid) {}
+                        protected void onPostExecute(Void aVoid) {
+                            ListenerUtil.failure(listener, failure);
+                        }
                     }.execute();
                 }
-                ListenerUtil.failure(listener, failure);
+                else
+                    ListenerUtil.failure(listener, failure);
             }
         });
     }

@@ -291,7 +291,7 @@ public class OrderBusiness {
 
         itemCartDao.deleteAll();
 
-        // Status.cart is cleared and stays empty here; only the database receives the new items.
+        // Status.cart is cleared and rebuilt from the new items, as the database is.
         Status.cart.clear();
         for (ItemCart itemCart : itemsCart) {
             for (ItemCart icAux : itemsCartAux) {
@@ -303,7 +303,7 @@ public class OrderBusiness {
             // An item not found among the old rows gets the current time.
             if (itemCart.getDate() == null)
                 itemCart.setDate(new Date());
-
+            Status.cart.putNoBD(itemCart.getSourceSku(), itemCart.getQuantity());
         }
         itemCartDao.createOrUpdate(itemsCart);
         productDao.createOrUpdate(products);

@@ -24,14 +24,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import garvovik.common.listener.business.BusinessBackendListener;
+import garvovik.common.restservice.error.Failure;
 import garvovik.intcart.AppTest;
 import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.controller.AccountBusiness;
+import garvovik.intcart.controller.CartBussiness;
+import garvovik.intcart.controller.CheckOutBusiness;
 import garvovik.intcart.database.dao.ItemCartDao;
+import garvovik.intcart.model.cart.ItemCart;
+import garvovik.intcart.model.checkout.CheckOutInit;
+import garvovik.intcart.service.checkout.init.CheckOutInitParam;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.cart.activities.CartActivity;
 import garvovik.intcart.ui.checkout.activities.CheckOutActivity;
@@ -119,7 +127,7 @@ public class CartJobsTest extends AppTest {
     assertEquals(View.GONE, market.findViewById(R.id.number_cartIcon).getVisibility());
   }
 
-  /** U9 (customer): a row's add is POSTed, the product screen's change PUT, the cart's 0 DELETEd; each answer is the cart. */
+  /** U9 (customer): a row's add is POSTed, the product screen's change PUT, the cart's 0 DELETEd; each answer is the cart, as is a login's cart sync. */
   @Test
   public void customerCartFollowsServer() {
     newCustomer();
@@ -128,6 +136,15 @@ public class CartJobsTest extends AppTest {
     waitUntil("the first products", () -> text(screen, "Bananas") != null);
     row(screen, "Bananas").findViewById(R.id.plusButton_product_list).performClick();
     awaitToast("Your cart has been updated");
+    assertEquals("{S1-1001=1}", new TreeMap<>(Status.cart).toString());
+    boolean[] synced = new boolean[1];
+    CartBussiness.updateCart(null, new BusinessBackendListener<List<ItemCart>>() {
+      @Override
+      public void onServerSuccess(List<ItemCart> items) {
+        synced[0] = true;
+      }
+    });
+    waitUntil("the cart sync a login makes", () -> synced[0]);
     assertEquals("{S1-1001=1}", new TreeMap<>(Status.cart).toString());
 
     tap(screen, "Bananas");
@@ -204,6 +221,43 @@ public class CartJobsTest extends AppTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.positive_twoButtonDialog).performClick();
     waitUntil("checkout", () -> shadowOf(cart).peekNextStartedActivity() != null);
     assertEquals(CheckOutActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** U10 rule: order init refused as below the minimum: the cart takes the server's lines before the screen hears of it. */
+  @Test
+  public void checkoutBelowMinimumTakesServerLinesFirst() throws Exception {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
+    for (int i = 0; i < 10; i++) {
+      plus.performClick();
+    }
+    awaitToast("Your cart has been updated");
+    waitUntil("ten bananas", () -> Integer.valueOf(10).equals(Status.cart.get("S1-1001")));
+    CheckOutInitParam param = new CheckOutInitParam();
+    param.setSupplierId("1");
+    param.setGrandTotal("35.00");
+    param.setOrder(Status.cart.getCart());
+    String[] seen = new String[1];
+    int max = serverMax("S1-1001", 8);
+    try {
+      CheckOutBusiness.initCheckOut(param, new BusinessBackendListener<CheckOutInit>() {
+        @Override
+        public void onServerSuccess(CheckOutInit init) {
+        }
+
+        @Override
+        public void onFailure(Failure failure) {
+          seen[0] = new TreeMap<>(Status.cart).toString();
+        }
+      });
+      waitUntil("the refusal", () -> seen[0] != null);
+    } finally {
+      serverMax("S1-1001", max);
+    }
+    assertEquals("{S1-1001=8}", seen[0]);
   }
 
   /** U10 rule: order init refused as UNAUTHORIZED (the server's session ended) signs the customer out to the account screen. */

@@ -214,7 +214,7 @@ public class CheckoutJobsTest extends AppTest {
   /**
    * Refusals that close the checkout: the session ended on the server (UNAUTHORIZED: logged out,
    * account screen), the delivery address gone (INVALID_SHIPPING_ADDRESS), and an order below the
-   * store minimum (GRAND_TOTAL_BELLOW_MINIMUM: the cart takes the server's lines).
+   * store minimum (GRAND_TOTAL_BELLOW_MINIMUM: the cart and its local copy take the server's lines).
    */
   @Test
   public void refusalsCloseTheCheckout() throws Exception {
@@ -242,6 +242,7 @@ public class CheckoutJobsTest extends AppTest {
     click(third, R.id.buyButton_checkoutFrag4);
     waitUntil("the checkout closed", third::isFinishing);
     assertEquals(third.getString(R.string.bellowMinimum_checkout4), ShadowToast.getTextOfLatestToast());
+    assertEquals(Integer.valueOf(2), Status.cart.get("S1-1001"));
     giveResult(cart, third);
     waitUntil("the cart reloaded", () -> screenText(cart.findViewById(R.id.list_cart)).startsWith("2\n"));
     assertTrue(!cart.findViewById(R.id.checkoutButton_cart).isEnabled());

@@ -76,12 +76,20 @@ public class Payment implements Serializable {
     }
 
     /**
-     * Two payments are equal when their ids match; every other field is ignored.
+     * Two payments are equal when their ids are set and match; every other field is ignored.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Payment)) {
+            return false;
+        }
         Payment payment = (Payment) o;
-        return (payment.getId().equals(getId()));
+        return (payment == this || getId() != null && getId().equals(payment.getId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     @Override

@@ -2,7 +2,9 @@ package garvovik.intcart.model.supplier;
 
 import com.google.gson.annotations.SerializedName;
 
-public class DeliveryFee {
+import java.io.Serializable;
+
+public class DeliveryFee implements Serializable {
 
     /**
      * JSON "value" holds the fee amount; label is numeric too.

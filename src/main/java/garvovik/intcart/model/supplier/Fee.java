@@ -2,9 +2,10 @@ package garvovik.intcart.model.supplier;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Fee {
+public class Fee implements Serializable {
 
     /**
      * Fee lists under JSON keys "FIRST" and "0"; null when absent.

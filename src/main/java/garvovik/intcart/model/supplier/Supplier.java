@@ -118,8 +118,8 @@ public class Supplier implements Serializable {
     }
 
     /**
-     * Null date gives the default string resource, or fixed English text when activity is null.
-     * Otherwise the day is today, tomorrow or a weekday name, followed by the 12-hour time.
+     * Null date gives the default string resource. Otherwise the day is today, tomorrow or a
+     * weekday name, followed by the 12-hour time. A null activity gives fixed English text.
      */
     public String getNextAvailableDeliveryTimes(Activity activity) {
         String result;
@@ -134,16 +134,17 @@ public class Supplier implements Serializable {
             }
             String day;
             if (DateUtils.isToday(nextAvailableDeliveryTimes.getTime())) {
-                day = activity.getString(R.string.today_orderDetail);
+                day = activity != null ? activity.getString(R.string.today_orderDetail) : "Today";
             } else if (DateUtils.isToday(nextAvailableDeliveryTimes.getTime() - DateUtils.DAY_IN_MILLIS)) {
-                day = activity.getString(R.string.tomorrow_orderDetail);
+                day = activity != null ? activity.getString(R.string.tomorrow_orderDetail) : "Tomorrow";
             } else {
                 // Weekday abbreviation in the default locale, e.g. "Fri".
                 SimpleDateFormat format = new SimpleDateFormat("E");
                 day = format.format(nextAvailableDeliveryTimes);
             }
 
-            result = activity.getString(R.string.deliveryAreaTime_supplier, day, time);
+            result = activity != null ? activity.getString(R.string.deliveryAreaTime_supplier, day, time)
+                    : "Next delivery: " + day + " " + time;
         }
         return result;
     }

@@ -3,6 +3,7 @@ package garvovik.intcart.service.system;
 import com.google.gson.annotations.SerializedName;
 
 import garvovik.intcart.Config;
+import garvovik.intcart.util.SWUtil;
 
 /**
  * Minimum versions keyed by application package, one per build flavour.
@@ -39,7 +40,7 @@ public class Version {
 
         // Both strings need at least three dot-separated integers. Fewer parts throw
         // ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
-        String[] current = "1.2.1".split("\\.");
+        String[] current = SWUtil.getVersionName().split("\\.");
         int firstCurrent = Integer.parseInt(current[0]);
         int secondCurrent = Integer.parseInt(current[1]);
         int thirdCurrent = Integer.parseInt(current[2]);
@@ -48,7 +49,7 @@ public class Version {
         int secondMin = Integer.parseInt(min[1]);
         int thirdMin = Integer.parseInt(min[2]);
 
-        // Compared part by part. Against current 1.2.1, a min of 1.3.0 gives true and a min of
+        // Compared part by part. Against a current 1.2.1, a min of 1.3.0 gives true and a min of
         // 1.2.1 gives false.
         if (firstMin <= firstCurrent) {
             if (firstCurrent > firstMin) {

@@ -38,11 +38,16 @@ public class Filter {
     }
 
     /**
-     * Equality uses id alone, so count and selected are ignored.
+     * Equality and the hash code use id alone, so count and selected are ignored.
      */
     @Override
     public boolean equals(Object o) {
         Filter that = (Filter) o;
         return that.getId().equals(getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 }

@@ -390,8 +390,8 @@ public class VolleyRequest<T> extends Request<T> {
     }
 
     /**
-     * Rebuilds this.url, not the argument. Each param becomes a query parameter; with none, the
-     * URL is only parsed and re-serialised.
+     * Rebuilds this.url, not the argument. Each param becomes a query parameter after those the
+     * URL has; with none, the URL is only parsed and re-serialised.
      */
     public void generateUrl(String url) {
         if (this.url != null) {
@@ -400,6 +400,13 @@ public class VolleyRequest<T> extends Request<T> {
 
             String finalUrl;
             if (params != null && !params.isEmpty()) {
+                // The URL's own query parameters are kept, ahead of params.
+                Uri oldUri = Uri.parse(this.url);
+                for (String key : oldUri.getQueryParameterNames()) {
+                    for (String value : oldUri.getQueryParameters(key)) {
+                        query.addParam(key, value);
+                    }
+                }
                 Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> pairs = it.next();

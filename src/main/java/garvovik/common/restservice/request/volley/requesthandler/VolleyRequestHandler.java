@@ -151,10 +151,9 @@ public class VolleyRequestHandler<P, L, E> {
         if (request != null) {
             // If request is Cancelable (set a flag for it)
             if (request.isCancelable()) {
-                // The tag is the service's canonical class name, so cancelAll below hits every
-                // tagged request of the same service class. Anonymous and local classes have no
-                // canonical name.
-                request.setTag(webService.getClass().getCanonicalName());
+                // The tag is the service's class name, so cancelAll below hits every tagged
+                // request of the same service class. Anonymous and local classes have one too.
+                request.setTag(webService.getClass().getName());
             }
 
             // Call onStart of the Listener
@@ -171,7 +170,7 @@ public class VolleyRequestHandler<P, L, E> {
                 // handled, but only on the non-forced path.
                 if (request.isCancelable()) {
                     // Cancel all running request of this type
-                    SWVolley.getRequestQueue().cancelAll(webService.getClass().getCanonicalName());
+                    SWVolley.getRequestQueue().cancelAll(webService.getClass().getName());
                 }
 
                 // Request caching database check and make request

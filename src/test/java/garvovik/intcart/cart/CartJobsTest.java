@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvovik.android.R;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,8 +34,10 @@ import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.controller.AccountBusiness;
 import garvovik.intcart.database.dao.ItemCartDao;
+import garvovik.intcart.model.supermarket.product.Product;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.cart.activities.CartActivity;
+import garvovik.intcart.ui.cart.adapters.CartAdapter;
 import garvovik.intcart.ui.checkout.activities.CheckOutActivity;
 import garvovik.intcart.ui.product.ProductActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
@@ -175,6 +179,52 @@ public class CartJobsTest extends AppTest {
     assertEquals("{S1-1001=1}", new TreeMap<>(Status.cart).toString());
     assertEquals("1", label(row(screen, "Bananas"), R.id.quantityTV_product_list));
     assertEquals("0", label(row(screen, "Carrots"), R.id.quantityTV_product_list));
+  }
+
+  /** U10 rule: a store with a single fee tier (first-order and regular) lists it from its own amount on. */
+  @Test
+  public void singleFeeTiersAreListed() throws Exception {
+    Field suppliers = Shop.class.getDeclaredField("suppliers");
+    suppliers.setAccessible(true);
+    Object store = ((Map<?, ?>) suppliers.get(backend.shop())).get("1");
+    Field fee = store.getClass().getDeclaredField("deliveryFee");
+    fee.setAccessible(true);
+    Object tiers = fee.get(store);
+    fee.set(store, JsonParser.parseString("{\"FIRST\": [{\"label\": 0, \"value\": 4.95}], \"0\": [{\"label\": 0, \"value\": 9.95}]}"));
+    try {
+      SuperMarketActivity market = openCatalogue("2010", "1");
+      market.onClickCartAB(null);
+      CartActivity cart = next(market, CartActivity.class);
+      settle(200);
+      cart.findViewById(R.id.informationLayout_cart).performClick();
+      settle(200);
+      String fees = screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+      assertTrue(fees, fees.contains("Above $0.00\n$4.95\n"));
+      assertTrue(fees, fees.contains("Above $0.00\n$9.95\n"));
+    } finally {
+      fee.set(store, tiers);
+    }
+  }
+
+  /** U9 rule: a cart row drawn, in a recycled view, for a product no longer in the cart shows that product. */
+  @Test
+  public void recycledRowShowsItsOwnProduct() {
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    row(screen, "Bananas").findViewById(R.id.plusButton_product_list).performClick();
+    row(screen, "Carrots").findViewById(R.id.plusButton_product_list).performClick();
+    waitUntil("the stored cart", () -> stored().equals("{S1-1001=1, S1-1003=1}"));
+    market.onClickCartAB(null);
+    CartActivity cart = next(market, CartActivity.class);
+    ListView list = cart.findViewById(R.id.list_cart);
+    waitUntil("the cart rows", () -> list.getChildCount() > 0 && list.getAdapter().getCount() == 2);
+    CartAdapter adapter = (CartAdapter) list.getAdapter();
+    Product other = adapter.getItem(1);
+    Status.cart.remove(other.getSourceSku());
+    View drawn = adapter.getView(1, list.getChildAt(0), list);
+    assertEquals(other.getName(), label(drawn, R.id.nameTV_cartRow));
+    assertEquals("0", label(drawn, R.id.number_cartRow));
   }
 
   /** U10 (customer): order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */

@@ -46,6 +46,7 @@ import garvovik.intcart.ui.checkout.dialog.DeliveryTimeDialog;
 import garvovik.intcart.ui.checkout.dialog.ExpiredDialog;
 import garvovik.intcart.ui.checkout.dialog.PaymentDialog;
 import garvovik.intcart.ui.checkout.dialog.ShopperDialog;
+import garvovik.intcart.ui.checkout.fragment.TimeCheckOutFragment;
 import garvovik.intcart.ui.more.myaccount.payment.AddPaymentActivity;
 import garvovik.intcart.ui.more.myaccount.payment.dialog.CardDialog;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
@@ -141,6 +142,30 @@ public class CheckoutJobsTest extends AppTest {
   }
 
   /**
+   * With no current store the new-address form still saves (the slots are asked of the app's
+   * store); the slot page's view made again after a day but no time was picked lists the days.
+   */
+  @Test
+  public void addressWithoutStoreAndSlotViewRemade() {
+    CheckOutActivity checkout = newCustomerCheckout();
+    Status.currentSupplier = null;
+    addAddress(checkout);
+    ListView slots = checkout.findViewById(R.id.dateTimeList_checkoutFrag2);
+    int days = slots.getCount();
+    assertTrue("days: " + days, days > 0);
+    slots.performItemClick(slots.getChildAt(0), 0, 0);
+    idle();
+    Fragment page = null;
+    for (Fragment f : checkout.getFragmentManager().getFragments()) {
+      page = f instanceof TimeCheckOutFragment ? f : page;
+    }
+    checkout.getFragmentManager().beginTransaction().detach(page).commitNow();
+    checkout.getFragmentManager().beginTransaction().attach(page).commitNow();
+    assertEquals(days, ((ListView) page.getView().findViewById(R.id.dateTimeList_checkoutFrag2)).getCount());
+    assertTrue(!page.getView().findViewById(R.id.bottomButton_checkoutFrag2).isEnabled());
+  }
+
+  /**
    * Payment page and summary rules: a refused voucher shows its error, a good one the discount
    * until removed, and a redeemed one reaches the summary; buying needs the terms box; changing
    * page 30 minutes after the checkout opened shows the ExpiredDialog, whose button closes it.
@@ -184,6 +209,22 @@ public class CheckoutJobsTest extends AppTest {
     assertNotNull(expired);
     expired.getView().findViewById(R.id.templateButton_dialog).performClick();
     assertTrue(checkout.isFinishing());
+  }
+
+  /** A voucher redeemed and then removed leaves the summary's total without its discount. */
+  @Test
+  public void removedVoucherLeavesTheTotal() throws Exception {
+    CheckOutActivity checkout = newCustomerCheckout();
+    addAddress(checkout);
+    pickSlot(checkout);
+    type(checkout, R.id.editImage_checkoutFrag3, "SAVE5PCT");
+    click(checkout, R.id.redeemButton_checkoutFrag3);
+    View discount = checkout.findViewById(R.id.discountLayout_checkoutFrag3);
+    waitUntil("the voucher redeemed", discount::isShown);
+    click(checkout, R.id.removeVoucher_checkoutFrag3);
+    click(checkout, R.id.bottomButton_checkoutFrag3);
+    String summary = screenText(checkout.findViewById(R.id.paymentLayout_checkoutFrag4));
+    assertTrue(summary, summary.contains("Delivery\n$4.95\nTotal\n$39.95\n"));
   }
 
   /**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.garvovik.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +159,38 @@ public class CatalogueJobsTest extends AppTest {
     settle(500);
     assertEquals(21, list.getCount());
     assertFalse(ShadowToast.showedToast("Loading more products"));
+  }
+
+  /** U7 rule: a later page that fails keeps the rows already shown. */
+  @Test
+  public void failedLaterPageKeepsRows() {
+    SuperMarketActivity market = openCatalogue("3000", "3");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Red Apples") != null);
+    tap(screen, "Fruit & Veg");
+    tap(screen, "Pantry");
+    waitUntil("the first page", () -> text(screen, "Pasta No. 1") != null);
+    ListView list = (ListView) row(screen, "Pasta No. 1").getParent();
+    String live = Config.BASE_URL;
+    Config.BASE_URL = "http://127.0.0.1:9/rest/v2/";
+    try {
+      list.setSelection(19);
+      waitUntil("the failed page", () -> ShadowToast.showedToast("Error Try again"));
+    } finally {
+      Config.BASE_URL = live;
+    }
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(20, list.getCount());
+  }
+
+  /** U7 rule: the catalogue opened offline shows the no-connection view. */
+  @Test
+  public void opensOffline() {
+    openCatalogue("2010", "1");
+    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    SuperMarketActivity offline = Robolectric.buildActivity(SuperMarketActivity.class).setup().get();
+    assertEquals(View.VISIBLE, offline.findViewById(R.id.noInternetLayout_noInternet).getVisibility());
   }
 
   /** U8/U9 rule: plus stops at the product's maxArticle, on the catalogue row and on the product screen, with a toast. */

@@ -213,7 +213,9 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
     public void onNetworkUnavailable() {
         supplierFragment.isInternet(false);
         zipcodeFragment.isInternet(false);
-        numberTotalProductsTV.setVisibility(View.INVISIBLE);
+        // The badge view exists only after onCreateOptionsMenu, which can come after the first
+        // network state.
+        if (numberTotalProductsTV != null) numberTotalProductsTV.setVisibility(View.INVISIBLE);
         noInternetLayout.setVisibility(View.VISIBLE);
         supermarketLayout.setVisibility(View.GONE);
     }
@@ -550,13 +552,14 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
 
                 triangleParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 triangleParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                param.setMargins(0, ScreenUtil.convertDpToPx(16), ScreenUtil.convertDpToPx(32), 0);
+                triangleParam.setMargins(0, ScreenUtil.convertDpToPx(16), ScreenUtil.convertDpToPx(32), 0);
                 triangle.setLayoutParams(triangleParam);
                 break;
             case 4:
                 overlayLayout.setVisibility(View.GONE);
                 falseActionbar.setVisibility(View.GONE);
                 actionBar.show();
+                blockBars = false;
                 SharedPreferencesData.categoryTutorialPassed();
                 break;
             default:

@@ -292,7 +292,7 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
                 }
 
                 //Visibility of Checkout Button
-                if (Status.currentSupplier.getMinOrderTotal() < cartAdapter.getPriceCartFloat()) {
+                if (Status.currentSupplier.getMinOrderTotal() <= cartAdapter.getPriceCartFloat()) {
                     checkOutButton.setText(getString(R.string.check_out_cart));
                     checkOutButton.setEnabled(true);
                 } else {

@@ -127,10 +127,9 @@ public class CartAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // setItem unboxes the cart quantity for the sku, so only products still in Status.cart are
-        // bound.
-        if (Status.cart.containsKey(getItem(position).getSourceSku()))
-            viewHolder.setItem(getItem(position));
+        // Every row is bound, so a recycled view never keeps the previous product; a product no
+        // longer in Status.cart shows 0.
+        viewHolder.setItem(getItem(position));
 
         return convertView;
     }
@@ -172,7 +171,7 @@ public class CartAdapter extends BaseAdapter {
         }
 
         public void setItem(final Product item) {
-            int quantity = Status.cart.get(item.getSourceSku());
+            int quantity = Status.cart.containsKey(item.getSourceSku()) ? Status.cart.get(item.getSourceSku()) : 0;
 
             quantityProduct.setText(Integer.toString(quantity));
             brand.setText(item.getBrand());

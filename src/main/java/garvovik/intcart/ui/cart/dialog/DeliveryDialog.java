@@ -71,17 +71,17 @@ public class DeliveryDialog extends DialogFragment implements View.OnClickListen
             Spannable minOrderSpan = new SpannableString(getString(R.string.orderTitle_deliveryFee) + " " + getString(R.string.orderText_deliveryFee) + " " + SWUtil.priceFormat(Status.currentSupplier.getMinOrderTotal()));
             // The title part is set in Roboto Medium and the following text in Roboto Light.
             minOrderSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Medium.ttf"), 0, getString(R.string.orderTitle_deliveryFee).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            minOrderSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.orderText_deliveryFee).length() + SWUtil.priceFormat(Status.currentSupplier.getMinOrderTotal()).length() + 1, minOrderSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            minOrderSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.orderTitle_deliveryFee).length(), minOrderSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             minOrderTextTV.setText(minOrderSpan);
 
             Spannable firstTextSpan = new SpannableString(getString(R.string.firstTitle_deliveryFee) + " " + getString(R.string.firstText_deliveryFee));
             firstTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Medium.ttf"), 0, getString(R.string.firstTitle_deliveryFee).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            firstTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.firstText_deliveryFee).length(), firstTextSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            firstTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.firstTitle_deliveryFee).length(), firstTextSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             firstTextTV.setText(firstTextSpan);
 
             Spannable secondTextSpan = new SpannableString(getString(R.string.secondTitle_deliveryFee) + " " + getString(R.string.secondText_deliveryFee));
             secondTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Medium.ttf"), 0, getString(R.string.secondTitle_deliveryFee).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            secondTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.secondText_deliveryFee).length(), secondTextSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            secondTextSpan.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), getString(R.string.secondTitle_deliveryFee).length(), secondTextSpan.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             secondTextTV.setText(secondTextSpan);
 
             // When first-order tiers exist, their table replaces the free label and both
@@ -94,9 +94,9 @@ public class DeliveryDialog extends DialogFragment implements View.OnClickListen
 
                 for (int i = 0; i < fisrtFee.size(); i++) {
                     // Row 0 reads "below" entry 1's label, and later rows read "above" their own
-                    // label, so the list needs at least two entries. Labels 0, 30, 60 give below
-                    // 30, above 30, above 60.
-                    String fisrtFeePriceLabel = (i == 0 ? getString(R.string.below_deliveryFee) : getString(R.string.above_deliveryFee)) + " " + (i == 0 ? SWUtil.priceFormat(fisrtFee.get(1).getLabel()) : SWUtil.priceFormat(fisrtFee.get(i).getLabel()));
+                    // label. Labels 0, 30, 60 give below 30, above 30, above 60; a single tier
+                    // reads "above" its own label.
+                    String fisrtFeePriceLabel = (i == 0 && fisrtFee.size() > 1 ? getString(R.string.below_deliveryFee) : getString(R.string.above_deliveryFee)) + " " + (i == 0 && fisrtFee.size() > 1 ? SWUtil.priceFormat(fisrtFee.get(1).getLabel()) : SWUtil.priceFormat(fisrtFee.get(i).getLabel()));
 
                     // A delivery price of exactly 0 shows the literal "FREE".
                     String price = fisrtFee.get(i).getDeliveryPrice() != 0 ? SWUtil.priceFormat(fisrtFee.get(i).getDeliveryPrice()) : "FREE";
@@ -109,9 +109,8 @@ public class DeliveryDialog extends DialogFragment implements View.OnClickListen
 
             for (int i = 0; i < nextFee.size(); i++) {
 
-                // Same labelling as the first-order tiers, so this list also needs at least two
-                // entries.
-                String priceLabel = (i == 0 ? getString(R.string.below_deliveryFee) : getString(R.string.above_deliveryFee)) + " " + (i == 0 ? SWUtil.priceFormat(nextFee.get(1).getLabel()) : SWUtil.priceFormat(nextFee.get(i).getLabel()));
+                // Same labelling as the first-order tiers.
+                String priceLabel = (i == 0 && nextFee.size() > 1 ? getString(R.string.below_deliveryFee) : getString(R.string.above_deliveryFee)) + " " + (i == 0 && nextFee.size() > 1 ? SWUtil.priceFormat(nextFee.get(1).getLabel()) : SWUtil.priceFormat(nextFee.get(i).getLabel()));
 
                 String price = nextFee.get(i).getDeliveryPrice() != 0 ? SWUtil.priceFormat(nextFee.get(i).getDeliveryPrice()) : "FREE";
 

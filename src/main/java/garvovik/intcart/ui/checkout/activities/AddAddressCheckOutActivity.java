@@ -16,6 +16,7 @@ import java.util.List;
 
 import garvovik.common.listener.business.BusinessBackendListener;
 import garvovik.common.restservice.error.Failure;
+import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.activity.ABarActivity;
 import garvovik.intcart.controller.AddressBusiness;
@@ -144,7 +145,7 @@ public class AddAddressCheckOutActivity extends ABarActivity implements View.OnC
         address.setAddress1(addressImageEdit.getText());
         address.setAddress2(address2ImageEdit.getText());
         address.setPostcode(Status.zipcode);
-        address.setCity(Status.currentSupplier.getCity());
+        address.setCity(Status.currentSupplier != null ? Status.currentSupplier.getCity() : null);
 
 
         AddressBusiness.addAddress(new AddAddressParam(address), new BusinessBackendListener<Address>() {
@@ -173,7 +174,7 @@ public class AddAddressCheckOutActivity extends ABarActivity implements View.OnC
                     finish();
                 } else {
                     // delivery address: also return the available dates for the new address
-                    DateTimeParam dateTimeParam = new DateTimeParam(Status.currentSupplier.getIdSupplier(),
+                    DateTimeParam dateTimeParam = new DateTimeParam(Status.currentSupplier != null ? Status.currentSupplier.getIdSupplier() : Config.SUPPLIER_ID,
                             address.getId());
                     // now get available dates for new address
                     CheckOutBusiness.dateTime(dateTimeParam, new BusinessBackendListener<List<DateTime>>() {

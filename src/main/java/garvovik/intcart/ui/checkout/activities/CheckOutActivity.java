@@ -120,7 +120,7 @@ public class CheckOutActivity extends KeyboardActivity implements ViewPager.OnPa
                 @Override
                 public int compare(Address lhs, Address rhs)
                 {
-                    return lhs.isCompatible() ? -1 : 1;
+                    return lhs.isCompatible() == rhs.isCompatible() ? 0 : lhs.isCompatible() ? -1 : 1;
                 }
             });
 

@@ -216,9 +216,6 @@ public class PaymentCheckOutFragment extends Fragment implements View.OnClickLis
                             checkOutActivity.setGrandTotal(object.getGrandTotal());
                             checkOutActivity.setNumberPage(3);
                             voucher = pVoucher;
-                            // The voucher's grand total is set after the summary's, so it is the
-                            // value left on the activity.
-                            checkOutActivity.setGrandTotal(pVoucher.getGrandTotal());
                             voucherEditText.setEnabled(false);
                             voucherEditText.showTick();
                             redeemButton.setVisibility(View.GONE);
@@ -258,6 +255,8 @@ public class PaymentCheckOutFragment extends Fragment implements View.OnClickLis
     private void onClickRemoveVoucher() {
         // Every selection change on this page reports page 3 to the activity.
         this.checkOutActivity.setNumberPage(3);
+        // The summary's total counted the voucher, so its discount is given back.
+        this.checkOutActivity.setGrandTotal(this.checkOutActivity.getGrandTotal() + this.voucher.getCouponMoneyValue());
         this.voucher = null;
         this.voucherEditText.setEnabled(true);
         this.voucherEditText.setText("");

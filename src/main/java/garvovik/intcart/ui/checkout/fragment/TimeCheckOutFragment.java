@@ -88,10 +88,10 @@ public class TimeCheckOutFragment extends Fragment implements View.OnClickListen
         listView = (ListView) RootView.findViewById(R.id.dateTimeList_checkoutFrag2);
         bottomButton = (SWButton) RootView.findViewById(R.id.bottomButton_checkoutFrag2);
 
-        // Parsed as (both adapters null) || (no date selected): a first view creation or an
-        // unfinished date pick rebuilds the lists, while a recreated view with a kept selection
-        // goes to the restore branch instead.
-        if (dateAdapter == null && timeAdapter == null || dateAdapter.getPosSelected() == -1) {
+        // Parsed as (both adapters null) || (no date selected) || (no time selected): a first view
+        // creation or an unfinished date and time pick rebuilds the lists, while a recreated view
+        // with both selections kept goes to the restore branch instead.
+        if (dateAdapter == null && timeAdapter == null || dateAdapter.getPosSelected() == -1 || timeAdapter.getPosSelected() == -1) {
             // Deduplicating by DateTime.equals leaves one row per date, so equals must treat slots
             // on the same date as equal whatever their time. Example: slots (day1 09:00), (day1
             // 14:00), (day2 09:00) give two date rows.

@@ -264,8 +264,8 @@ public class GarvovikActivity extends KeyboardActivity implements ViewPager.OnPa
         SupplierBusiness.retrieveSuppliers(SharedPreferencesData.getZipCode(), new BusinessBackendListener<List<Supplier>>() {
             @Override
             public void onServerSuccess(List<Supplier> object) {
-                // Status.currentSupplier is not reset first, so an earlier value survives when no
-                // supplier id matches.
+                // Reset so a supplier from an earlier run cannot hide a failed match here.
+                Status.currentSupplier = null;
                 for (Supplier supp : Config.getSuppliers()) {
                     if (supp.getIdSupplier().equals(Config.SUPPLIER_ID)) {
                         Status.currentSupplier = supp;

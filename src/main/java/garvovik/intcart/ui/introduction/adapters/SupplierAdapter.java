@@ -133,9 +133,12 @@ public class SupplierAdapter extends BaseAdapter{
             });
 
             // Only a six-character hex value without '#' is applied; for example "FF8800" becomes
-            // "#FF8800". A six-character value that isn't hex makes parseColor throw.
+            // "#FF8800". A six-character value that isn't hex makes parseColor throw. Otherwise the
+            // layout's gray is set again, for a recycled row.
             if( StringUtil.noNullOrEmpty(supplier.getBackgroundColor()) && supplier.getBackgroundColor().length()==6)
                 view.setBackgroundColor(Color.parseColor("#"+supplier.getBackgroundColor()));
+            else
+                view.setBackgroundResource(R.color.gray_supplier);
 
             // Touch is handled by hand. Returning true on ACTION_DOWN is what lets this view
             // receive the later UP or CANCEL.

@@ -128,6 +128,7 @@ public class ZipCodePageFragment extends Fragment implements View.OnClickListene
                         locationText.setTextColor(getResources().getColor(R.color.green_pressed));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         locationButton.setBackgroundResource(R.drawable.bg_location_button);
                         locationImageButton.setImageResource(R.drawable.location_pin_outlined);
                         locationText.setTextColor(getResources().getColor(R.color.green_garvovik));

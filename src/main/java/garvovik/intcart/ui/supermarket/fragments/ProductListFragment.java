@@ -87,13 +87,14 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
 
         if (horizontalTabAdapter != null) {
             // The list has shrunk, so pager children past the new size are removed. The remaining
-            // children are rebound, using the child index as the page index.
+            // children are rebound, using the child index as the page index, where that page's
+            // fragment exists.
             if (pageAdapter.getCount() > categoryList.size()) {
                 for ( int i = 0; i < viewPager.getChildCount(); i ++) {
                     if (i >= categoryList.size()) {
                         viewPager.removeViewAt(i);
                     }
-                    else {
+                    else if (pageAdapter.getActiveFragment(viewPager, i) != null) {
                         ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, i)).setCategory(categoryList.get(i));
                     }
                 }
@@ -161,7 +162,7 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
         // The page may not be instantiated yet. An existing page is rebound when its category
         // differs from the list entry.
         if (pageAdapter.getActiveFragment(viewPager, position) != null) {
-            if (categoryList.get(position).getCategoryId() != ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, position)).getCategoryId()) {
+            if (!categoryList.get(position).getCategoryId().equals(((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, position)).getCategoryId())) {
                 ((ProductPageListFragment) pageAdapter.getActiveFragment(viewPager, position)).setCategory(categoryList.get(position));
             }
         }

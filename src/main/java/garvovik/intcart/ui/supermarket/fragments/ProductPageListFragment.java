@@ -221,12 +221,12 @@ public class ProductPageListFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Always hides the spinner, and hides the list after a failure. The retry button appears only
-     * when the first page failed, since later pages already have rows shown.
+     * Always hides the spinner, and hides the list after a failed first page. The retry button
+     * appears only when the first page failed, since later pages already have rows shown.
      */
     private boolean finish(boolean fail) {
         progressWheel.setVisibility(View.GONE);
-        lisView.setVisibility(fail ? View.GONE : View.VISIBLE);
+        lisView.setVisibility(fail && page == 1 ? View.GONE : View.VISIBLE);
         if (fail && page == 1) {
             tryButton.setVisibility(View.VISIBLE);
             return false;

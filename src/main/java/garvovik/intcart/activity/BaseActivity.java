@@ -20,6 +20,7 @@ import garvovik.intcart.ui.introduction.activities.ZipCodeUnavailableActivity;
 import garvovik.intcart.ui.more.help.ContactActivity;
 import garvovik.intcart.ui.more.help.HelpActivity;
 import garvovik.intcart.ui.more.myaccount.MyAccountActivity;
+import garvovik.intcart.ui.more.myaccount.payment.AddPaymentActivity;
 import garvovik.intcart.ui.more.myaccount.personal.PersonalInformationActivity;
 import garvovik.intcart.ui.more.setting.SettingActivity;
 import garvovik.intcart.ui.search.SearchActivity;
@@ -242,7 +243,7 @@ public class BaseActivity extends A4SActivity implements NetworkUtil.NetworkAvai
     } else if (this instanceof SettingActivity) {
       TrackEvent.screenView("Settings", "more", loadTime, "");
     } else if (this instanceof PersonalInformationActivity) {
-      TrackEvent.screenView("OrderSuccess", "Checkout", loadTime, "");
+      TrackEvent.screenView("PersonalInformation", "more", loadTime, "");
     } // Catalog
     else if (this instanceof SearchActivity) {
       TrackEvent.screenView("Search", "Catalog", loadTime, "");
@@ -253,7 +254,7 @@ public class BaseActivity extends A4SActivity implements NetworkUtil.NetworkAvai
     else if (this instanceof MyAccountActivity) {
       TrackEvent.screenView("PersonalInformation", "more", loadTime, "");
     } // Add card information
-    else if (this instanceof MyAccountActivity) {
+    else if (this instanceof AddPaymentActivity) {
       TrackEvent.screenView("AddCreditCard", "Checkout", loadTime, "");
     }
   }

@@ -36,6 +36,7 @@ public class SWButton extends Button {
 		if (font != null) {
 			setTypeface(FontUtil.getFont(font));
 		}		
+		typed.recycle();
 	}	
 
 }

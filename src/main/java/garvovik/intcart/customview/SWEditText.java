@@ -41,6 +41,7 @@ public class SWEditText extends EditText implements TextWatcher{
 			// The field starts empty, so the hint font is the first one set.
 			setTypeface(FontUtil.getFont(fontHint));
 		}		
+		typed.recycle();
 	}
     
     @Override

@@ -155,10 +155,10 @@ public class SWImageView extends DownloadImageView {
 
 	@Override
 	public void startLoadingAnimation() {
-		setLoading(true);
 		if (loadingResource != null) {
 			setImageResource(loadingResource);
 		}
+		setLoading(true);
 		Animation a = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime,

@@ -39,6 +39,7 @@ public class SWTextView extends TextView {
     	String font = typed.getString(R.styleable.custom_attrs_font);
     	// A null font leaves the default typeface.
     	setFont(font);
+    	typed.recycle();
 	}
     
     public void setFont(String font) {

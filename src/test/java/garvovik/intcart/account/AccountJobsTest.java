@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -182,6 +183,29 @@ public class AccountJobsTest extends AppTest {
     assertTrue(marked(password));
     assertEquals(account.getString(R.string.noMatch_login), ShadowToast.getTextOfLatestToast());
     assertNull(Status.user);
+  }
+
+  /**
+   * The form field: the eye shows the password as visible text, an autoCap field gets a text
+   * keyboard, and a field with no text colour shows its text again once its tick is hidden.
+   */
+  @Test
+  public void formFieldKeyboardsAndTick() {
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    AccountActivity.startActivity(market, null);
+    AccountActivity account = next(market, AccountActivity.class);
+    SWImageEditText password = field(fragment(account, LoginFragment.class).getView(), R.id.passwordEdittext_loginFrag);
+    password.findViewById(R.id.passwordImage_custom).performClick();
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        password.getEditText().getInputType());
+
+    SWImageEditText name = new SWImageEditText(account,
+        Robolectric.buildAttributeSet().addAttribute(R.attr.keyboard, "autoCap").build());
+    assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, name.getEditText().getInputType());
+    int colour = name.getEditText().getCurrentTextColor();
+    name.showTick();
+    name.hideTick();
+    assertEquals(colour, name.getEditText().getCurrentTextColor());
   }
 
   /** U14: "more" → Account → register tab; the new customer is logged in and the screen closes. */

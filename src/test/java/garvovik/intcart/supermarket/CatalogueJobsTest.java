@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garvovik.android.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import garvovik.intcart.AppTest;
 import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.controller.AccountBusiness;
+import garvovik.intcart.customview.SWImageView;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.model.search.Recent;
 import garvovik.intcart.service.account.login.LoginForm;
@@ -58,6 +60,17 @@ public class CatalogueJobsTest extends AppTest {
     tap(screen, "NEXT: Bakery");
     waitUntil("the bakery products", () -> text(screen, "Sourdough Loaf") != null);
     assertTrue(screenText(screen).contains("Bread\nNEXT: Drinks\n"));
+  }
+
+  /** An image with a loading picture stays loading when a load starts: its listener is told so last. */
+  @Test
+  public void imageWithLoadingPictureStaysLoading() {
+    SWImageView image = new SWImageView(RuntimeEnvironment.getApplication());
+    boolean[] loading = new boolean[1];
+    image.setListener(flag -> loading[0] = flag);
+    image.setLoadingResource(R.drawable.ic_tick_green);
+    image.loadingNewImage();
+    assertTrue(loading[0]);
   }
 
   /** U7: the coach marks show on a category load until their fourth step records them as passed. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import com.ad4screen.sdk.A4S;
 import com.ad4screen.sdk.analytics.Cart;
@@ -18,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import garvovik.intcart.AppTest;
 import garvovik.intcart.model.cart.ItemCart;
@@ -62,6 +65,42 @@ public class TrackingTest extends AppTest {
     List<Cart> carts = A4S.get(app).getCarts();
     assertEquals("w14-tea", carts.get(carts.size() - 1).getItem().getId());
     assertTrue(A4S.get(app).getPurchases().stream().map(Purchase::getId).anyMatch("W14-SALE"::equals));
+  }
+
+  /**
+   * A container that fails to load (here its resource can't be read; a timeout fails the same way)
+   * still lets the held event and the later ones into the data layer.
+   */
+  @Test
+  public void eventsReachTheDataLayerWhenTheContainerFails() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    idle();
+    Field loaded = GTMHelper.class.getDeclaredField("dataLayer");
+    loaded.setAccessible(true);
+    loaded.set(null, null);
+    Field instance = TagManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    try {
+      GTMHelper.init(new ContextWrapper(app) {
+        @Override
+        public Context getApplicationContext() {
+          return this;
+        }
+
+        @Override
+        public Resources getResources() {
+          return Resources.getSystem();
+        }
+      });
+      GTMHelper.pushEvent("transaction", DataLayer.mapOf("transactionId", "W22-HELD"));
+      idle();
+      GTMHelper.pushEvent("transaction", DataLayer.mapOf("transactionId", "W22-LATER"));
+      assertEquals(List.of("W22-HELD", "W22-LATER"), TagManager.getInstance(app).getDataLayer().getPushes()
+          .stream().map(p -> p.get("transactionId")).collect(Collectors.toList()));
+    } finally {
+      instance.set(null, null);
+    }
   }
 
   /** How many pushes of the event carry the id: the transaction's, or that of the product added to the cart. */

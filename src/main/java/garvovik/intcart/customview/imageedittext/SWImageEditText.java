@@ -1,6 +1,7 @@
 package garvovik.intcart.customview.imageedittext;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,6 +47,7 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
     private boolean actionBar;
     private String font, fontHint;
     private int textColor,maxLength;
+    private ColorStateList defaultTextColors;
 
     private Context context;
     private ImageView passwordImage;
@@ -82,6 +84,7 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
         image = (ImageView) findViewById(com.garvovik.android.R.id.left_image_custom);
         editText = (EditText) findViewById(com.garvovik.android.R.id.editText_custom);
         editTextActionbar = (EditText) findViewById(com.garvovik.android.R.id.editTextActionbar_custom);
+        defaultTextColors = editText.getTextColors();
         underlineInactive = findViewById(com.garvovik.android.R.id.underlineInactive_custom);
         underlineActive = findViewById(com.garvovik.android.R.id.underlineActive_custom);
         passwordImage = (ImageView) findViewById(com.garvovik.android.R.id.passwordImage_custom);
@@ -150,7 +153,7 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
             } else if(keyboard.equals("email")){
                 getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
             }else if(keyboard.equals("autoCap")){
-                getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             } else if(keyboard.equals("search")){
                 getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
                 getEditText().setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -244,7 +247,7 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
     public void onClick(View v) {
         if(v.getId() == com.garvovik.android.R.id.passwordImage_custom){
             showPassword = !showPassword;
-            getEditText().setInputType(showPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            getEditText().setInputType(showPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             Editable etext = getEditText().getText();
             Selection.setSelection(etext, getEditText().length());
             passwordImage.setImageResource(showPassword ? com.garvovik.android.R.drawable.ic_eye_visible : com.garvovik.android.R.drawable.ic_eye_crossed);
@@ -268,11 +271,12 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
     }
 
     /**
-     * Restores the attribute text colour and forces the focused look whatever the actual focus.
+     * Restores the attribute text colour (the inflated one if the layout sets none) and forces
+     * the focused look whatever the actual focus.
      */
     public void hideTick(){
         passwordImage.setVisibility(GONE);
-        getEditText().setTextColor(textColor);
+        getEditText().setTextColor(textColor != 0 ? ColorStateList.valueOf(textColor) : defaultTextColors);
 
         underlineInactive.setVisibility(GONE);
         underlineActive.setVisibility(VISIBLE);
@@ -295,7 +299,7 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
             // Gives up 20dp of bottom margin for the error box only when more than 20dp is set,
             // e.g. 30dp becomes 10dp.
             if(lp.bottomMargin > ScreenUtil.convertDpToPx(20) ) {
-                lp.setMargins(0, 0, 0, lp.bottomMargin - ScreenUtil.convertDpToPx(20));
+                lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin - ScreenUtil.convertDpToPx(20));
                 setLayoutParams(lp);
             }
         }
@@ -311,18 +315,19 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
 
     /**
      * If the message box was shown, the bottom margin is set to 25dp whatever it was before, and
-     * all error views are hidden. Otherwise only the icon is hidden.
+     * all error views are hidden. Otherwise only the icon and the arrow are hidden.
      */
     public void hideErrorImage(){
         if(errorLayout.getVisibility() == VISIBLE) {
             LayoutParams lp = (LayoutParams) this.getLayoutParams();
-            lp.setMargins(0, 0, 0,ScreenUtil.convertDpToPx(25) );
+            lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin,ScreenUtil.convertDpToPx(25) );
             setLayoutParams(lp);
             errorImage.setVisibility(GONE);
             errorLayout.setVisibility(GONE);
             errorArrow.setVisibility(GONE);
         }else if(errorImage.getVisibility() == VISIBLE){
             errorImage.setVisibility(GONE);
+            errorArrow.setVisibility(GONE);
         }
     }
 

@@ -54,7 +54,10 @@ public class LocationSupplierOneTime extends AbstractLocationSupplier {
             log("GPS Enable");
         }
 
-        // After 5000 ms without a fix, fall back to the newest last-known location.
+        // After 5000 ms without a fix, fall back to the newest last-known location. A timer left by
+        // an earlier request is cancelled first.
+        if (timeoutLocationTimer != null)
+            timeoutLocationTimer.cancel();
         timeoutLocationTimer = new Timer();
         timeoutLocationTimer.schedule(new TimerTask() {
             @Override

@@ -181,7 +181,7 @@ public class TrackEvent {
         // SKU.
         String product_list = "[";
         for (Product p : products) {
-            product_list += "{sku:" + p.getSourceSku() + ",price" + SWUtil.get2Decimals(p.getPrice()) + ",currency:" + Config.getCurrencyISO() + ",quantity:" + String.valueOf(Status.cart.get(p.getSourceSku())) + "},";
+            product_list += "{sku:" + p.getSourceSku() + ",price:" + SWUtil.get2Decimals(p.getPrice()) + ",currency:" + Config.getCurrencyISO() + ",quantity:" + String.valueOf(Status.cart.get(p.getSourceSku())) + "},";
         }
         if (products.size() > 0)
             product_list = product_list.substring(0, product_list.length() - 1);
@@ -231,7 +231,7 @@ public class TrackEvent {
         // Builds one entry per item with SKU, price, currency and quantity.
         String product_list = "[";
         for (ItemCart itemCart : itemsCart) {
-            product_list += "{sku:" + itemCart.getSourceSku() + ",price" + SWUtil.get2Decimals(itemCart.getProductDetails().getPrice()) + ",currency:" + Config.getCurrencyISO() + ",quantity:" + itemCart.getQuantity() + "},";
+            product_list += "{sku:" + itemCart.getSourceSku() + ",price:" + SWUtil.get2Decimals(itemCart.getProductDetails().getPrice()) + ",currency:" + Config.getCurrencyISO() + ",quantity:" + itemCart.getQuantity() + "},";
         }
         // itemsCart must hold at least one item, since the last character is always removed here.
         product_list = product_list.substring(0, product_list.length() - 1);

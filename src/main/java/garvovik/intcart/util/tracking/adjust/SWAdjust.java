@@ -151,9 +151,9 @@ public class SWAdjust {
         AdjustEvent event = new AdjustEvent("tsx7qf");
         addParameter(event,"product",cartInfo);
         addParameter(event,"discount",discount);
-        // new_customer carries isHasOrders() as it stands. It is "false" when no user is logged
-        // in.
-        addParameter(event,"new_customer",Status.user != null ? Boolean.toString(Status.user.isHasOrders()) : "false");
+        // new_customer is true when the user has no orders yet. It is "false" when no user is
+        // logged in.
+        addParameter(event,"new_customer",Status.user != null ? Boolean.toString(!Status.user.isHasOrders()) : "false");
         addParameter(event,"total_cart",totalCart);
         basicDataTrack(event);
     }

@@ -20,7 +20,7 @@ import garvovik.intcart.Constants;
 
 /**
  * Static wrapper around the Tag Manager data layer. Events pushed before the container loads are
- * queued, then replayed in order once it succeeds.
+ * queued, then replayed in order once the load ends, whether it succeeds or not.
  */
 public class GTMHelper {
 
@@ -46,18 +46,19 @@ public class GTMHelper {
             @Override
             public void onResult(ContainerHolder containerHolder) {
                 SWContainerHolder.setContainerHolder(containerHolder);
-                // On failure dataLayer stays null, so every later pushEvent keeps queuing.
+                // On failure (or timeout) the data layer is still taken, so queued and later events
+                // are sent.
                 if (!containerHolder.getStatus().isSuccess()) {
                     SWLog.e("GTM","Failure loading container");
-                    return;
+                } else {
+                    SWContainerHolder.setContainerHolder(containerHolder);
+                    containerHolder.setContainerAvailableListener(new SWContainerLoadedCallback());
                 }
-                SWContainerHolder.setContainerHolder(containerHolder);
-                containerHolder.setContainerAvailableListener(new SWContainerLoadedCallback());
                 // Once this is set, pushEvent sends events directly instead of queuing them.
                 dataLayer = TagManager.getInstance(context).getDataLayer();
                 // Flush events queued before the data layer was ready
                 for (Event event: events) {
-                    dataLayer.pushEvent(event.getName(), event.getAttributes());
+                    pushEvent(event.getName(), event.getAttributes());
                 }
                 // Clearing after the replay stops queued events from being sent twice.
                 events.clear();

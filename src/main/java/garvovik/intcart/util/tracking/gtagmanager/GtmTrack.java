@@ -413,9 +413,8 @@ public class GtmTrack {
 
         Map<String, Object> map1 = new HashMap<>();
         map1.put(GTM_TAG.TRANSACTION_ID, transactionId);
-        // The cast drops the fraction instead of rounding, so 49.99 becomes 49. This differs from
-        // the revenue inside the ecommerce block.
-        map1.put(GTM_TAG.TRANSACTION_TOTAL, (int) transactionValue);
+        // The total keeps its cents, as the revenue inside the ecommerce block does.
+        map1.put(GTM_TAG.TRANSACTION_TOTAL, transactionValue);
         map1.put(GTM_TAG.PAYMENT_METHOD, paymentMethod);
         map1.put(GTM_TAG.DELIVERY_COST, deliveryCost);
 

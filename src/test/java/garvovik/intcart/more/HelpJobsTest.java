@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.garvovik.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,7 @@ import garvovik.intcart.ui.more.help.TemplateCmsActivity;
 import garvovik.intcart.ui.more.myaccount.newsletter.NewsLetterActivity;
 import garvovik.intcart.ui.more.setting.SettingActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
+import garvovik.intcart.ui.supermarket.dialog.GeneralErrorDialog;
 
 /** U22-U26: the help menu's pages and forms, and the two screens nothing links to. */
 public class HelpJobsTest extends AppTest {
@@ -61,7 +66,7 @@ public class HelpJobsTest extends AppTest {
     }
   }
 
-  /** U23: contact shows the imprint; its rows place a call and offer the mail apps. */
+  /** U23: contact shows the imprint; its rows open the dialer with the number and offer the mail apps. */
   @Test
   public void contactShowsTheImprintAndCallsAndMails() {
     HelpActivity help = openHelp();
@@ -73,7 +78,7 @@ public class HelpJobsTest extends AppTest {
 
     contact.findViewById(R.id.phoneLayout_contact).performClick();
     Intent call = shadowOf(contact).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CALL, call.getAction());
+    assertEquals(Intent.ACTION_DIAL, call.getAction());
     assertEquals("tel:+61 2 0000 0000", call.getData().toString());
 
     contact.findViewById(R.id.emailLayout_contact).performClick();
@@ -82,7 +87,10 @@ public class HelpJobsTest extends AppTest {
     assertEquals("help@storefront.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
   }
 
-  /** U24: send stays off while the brand is empty; the report reaches the shop, then a toast and close. */
+  /**
+   * U24: send stays off while the brand is empty; offline the send fails with the general error and
+   * the form stays; online the report reaches the shop, then a toast and close.
+   */
   @Test
   public void missingProductIsReported() {
     HelpActivity help = openHelp();
@@ -95,6 +103,15 @@ public class HelpJobsTest extends AppTest {
     ((EditText) form.findViewById(R.id.sizeET_missingProduct)).setText("1 l");
     assertTrue(send.isEnabled());
 
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo network = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    send.performClick();
+    waitUntil("the answer", () -> form.isFinishing()
+        || form.getFragmentManager().getFragments().stream().anyMatch(GeneralErrorDialog.class::isInstance));
+    assertFalse(form.isFinishing());
+    shadowOf(cm).setActiveNetworkInfo(network);
     send.performClick();
     waitUntil("the form to close", form::isFinishing);
     Map<String, Object> report = backend.shop().missingReports.stream()

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.garvovik.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +55,8 @@ public class AddressCardJobsTest extends AppTest {
 
   /**
    * U19: add two addresses (the second made default delivery), edit the first back to default
-   * delivery, delete the second; offline the list comes from the Address table.
+   * delivery, delete the second (its dialog made again from saved state, as after a rotation); offline
+   * the list comes from the Address table.
    */
   @Test
   public void addressesAreAddedEditedAndDeleted() {
@@ -83,7 +86,13 @@ public class AddressCardJobsTest extends AppTest {
     assertBadges(rows, 1, false, false);
 
     row(rows, 1, R.id.deleteImage_addressRow).performClick();
-    DeleteAddressDialog delete = dialog(list, DeleteAddressDialog.class);
+    DeleteAddressDialog shown = dialog(list, DeleteAddressDialog.class);
+    Fragment.SavedState state = list.getFragmentManager().saveFragmentInstanceState(shown);
+    shown.dismiss();
+    DeleteAddressDialog delete = new DeleteAddressDialog();
+    delete.setInitialSavedState(state);
+    list.openDialogFragment(delete);
+    idle();
     assertEquals("Delete the address 2 Side St, 2010 Sydney?",
         ((TextView) delete.getView().findViewById(R.id.text_deleteAddress)).getText().toString());
     delete.getView().findViewById(R.id.accept_deletePayment).performClick();
@@ -99,17 +108,24 @@ public class AddressCardJobsTest extends AppTest {
   }
 
   /**
-   * U20: a refused (expired) card shows PaymentDialog; a valid Visa is saved and listed; the same
+   * U20: "add" tapped before the list has loaded; a refused (expired) card shows PaymentDialog; a
+   * valid Visa is saved and listed; the same
    * card again gives its toast; the minus button deletes it on the server too.
    */
   @Test
   public void cardsAreAddedAndDeleted() {
     MyAccountActivity account = openMyAccount();
-    PaymentActivity cards = open(account, R.id.paymentLayout_myAccount, PaymentActivity.class);
+    account.findViewById(R.id.paymentLayout_myAccount).performClick();
+    PaymentActivity cards;
+    synchronized (backend.shop()) { // the stand-in answers nothing while the test holds its shop
+      cards = Robolectric.buildActivity(PaymentActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+      cards.findViewById(R.id.creditLayout_payment).performClick();
+    }
+    AddPaymentActivity add = next(cards, AddPaymentActivity.class);
+    waitUntil("the cards to load", () -> !loading(cards));
     LinearLayout rows = cards.findViewById(R.id.cardLayout_payment);
     assertEquals(0, rows.getChildCount());
 
-    AddPaymentActivity add = open(cards, R.id.creditLayout_payment, AddPaymentActivity.class);
     enterCard(add, "5555555555554444", "Ann Lee", "737");
     assertEquals("5555 5555 5555 4444", field(add, R.id.cardNumberEdittext_addPayment).getText());
     pick(add, R.id.yearLayout_addPayment, 0);
@@ -166,7 +182,7 @@ public class AddressCardJobsTest extends AppTest {
    * U20 form: the card type comes from the number and sets how it is regrouped (Visa 13, Mastercard,
    * AMEX; no known type marks the field and keeps save off); a short CVC is marked; the year picker
    * offers this year to +9; the CVC icon opens CVCDialog; adding from the account needs recurring
-   * payments.
+   * payments; with no payment methods the keyboard hides the save options as for recurring ones.
    */
   @Test
   public void cardFormRules() {
@@ -208,6 +224,11 @@ public class AddressCardJobsTest extends AppTest {
       PaymentActivity.startActivity(market);
       next(market, PaymentActivity.class).findViewById(R.id.creditLayout_payment).performClick();
       assertEquals("Adding a card is not available at the moment", ShadowToast.getTextOfLatestToast());
+      Config.setPaymentMethod(null);
+      AddPaymentActivity.startActivity(market, false, new ArrayList<Payment>());
+      AddPaymentActivity noMethods = next(market, AddPaymentActivity.class);
+      noMethods.onSoftKeyboardShown(true);
+      assertEquals(View.GONE, noMethods.findViewById(R.id.safeLayout_addPayment).getVisibility());
     } finally {
       Config.setPaymentMethod(methods);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +17,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+
 import garvovik.intcart.AppTest;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
+import garvovik.intcart.database.dao.OrderDao;
 import garvovik.intcart.model.order.Order;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.cart.activities.CartActivity;
@@ -33,9 +37,9 @@ public class OrderJobsTest extends AppTest {
 
   /**
    * U18: orders from "more", order 100001's details, reorder: the items still sold (one of four is
-   * not: lessItems toast), one quantity edited to 0 (its row goes), the rest put in the cart; the
-   * order is from another store than the one shown, so the store switches to the order's
-   * (NEW_SUPPLIER) and the catalogue opens the cart.
+   * not: lessItems toast), one quantity edited to 0 (its row goes; a double tap opens one dialog), the
+   * rest put in the cart; the order is from another store than the one shown, so the store switches
+   * to the order's (NEW_SUPPLIER) and the catalogue opens the cart.
    */
   @Test
   public void reorderFromAnotherStore() throws Exception {
@@ -53,6 +57,7 @@ public class OrderJobsTest extends AppTest {
       assertEquals(reorder.getString(R.string.lessItems_order), ShadowToast.getTextOfLatestToast());
       View articles = reorder.findViewById(R.id.numberArticles_reorder);
       assertEquals("3\n", screenText(articles));
+      items.getChildAt(0).performClick();
       items.getChildAt(0).performClick();
       idle();
       EditProductDialog edit = (EditProductDialog) reorder.getFragmentManager().getFragments().stream()
@@ -116,6 +121,36 @@ public class OrderJobsTest extends AppTest {
     OrderActivity offline = openOrders(market);
     assertEquals(offline.getString(R.string.toast_noInternet), ShadowToast.getTextOfLatestToast());
     assertTrue(!row(offline.findViewById(R.id.list_orders), 100001).findViewById(R.id.reorderButton_orderRow).isEnabled());
+  }
+
+  /**
+   * Offline with no stored orders the empty state shows; when the network returns, the orders
+   * replace it.
+   */
+  @Test
+  public void ordersShowWhenTheNetworkReturns() throws Exception {
+    SuperMarketActivity market = loggedInCatalogue("2010", "1");
+    // No stored orders: the database outlives a test's application (and refuses the main thread).
+    FutureTask<Void> wipe = new FutureTask<>(() -> {
+      new OrderDao().deleteAll();
+      return null;
+    });
+    new Thread(wipe).start();
+    wipe.get();
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo network = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    more(market, R.id.more_supermarket_actionbar, R.id.orders_submenu_login);
+    OrderActivity orders = next(market, OrderActivity.class);
+    View empty = orders.findViewById(R.id.noOrders_orders);
+    waitUntil("the empty state", () -> empty.getVisibility() == View.VISIBLE);
+    shadowOf(cm).setActiveNetworkInfo(network);
+    orders.onNetworkAvailable(); // as the connectivity receiver tells it
+    ListView list = orders.findViewById(R.id.list_orders);
+    waitUntil("the orders", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+    assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(View.GONE, empty.getVisibility());
   }
 
   /** The catalogue of a store with the seeded customer logged in from "more" → account. */

@@ -246,7 +246,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
         isResgisterAvailable();
 
-        if(v.getId() == R.id.emailEdittext_register && !StringUtil.isEmailFormat(emailEditText.getText())){
+        if(v.getId() == R.id.emailEdittext_register && StringUtil.isEmailFormat(emailEditText.getText())){
             emailEditText.hideErrorImage();
         }
         else if(v.getId() == R.id.passwordEdittext_register){

@@ -99,8 +99,8 @@ public class ContactActivity extends ABarActivity implements View.OnClickListene
     private void onClickPhone() {
         // contactCms stays null when Config.cms was null in onCreate; the tap then does nothing.
         if(contactCms != null) {
-            // ACTION_CALL places the call directly instead of opening the dialer first.
-            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ contactCms.getPhone()));
+            // ACTION_DIAL opens the dialer with the number, which needs no call permission.
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ contactCms.getPhone()));
             startActivity(callIntent);
         }
     }

@@ -87,23 +87,20 @@ public class MissingProductActivity extends ABarActivity implements View.OnClick
 
             @Override
             public void onServerSuccess(Void object) {
-
+                SWToast.shortToast(getString(R.string.success_missingProduct));
+                finish();
             }
 
             @Override
             public void onFailure(Failure failure) {
-
+                // The form stays, so the report can be sent again.
+                showGeneralError();
             }
 
-            // The confirmation, hiding the loader and closing all happen here. The success and
-            // failure callbacks do nothing.
             @Override
             public void onFinish() {
-                SWToast.shortToast(getString(R.string.success_missingProduct));
-                // Pairs with showLoader in onStart, and runs before finish so the loader is gone
-                // first.
+                // Pairs with showLoader in onStart.
                 hideLoader();
-                finish();
             }
         });
     }

@@ -112,6 +112,9 @@ public class OrderActivity extends ABarActivity {
 					// set adapter
 					adapter = new OrderAdapter(currentOrder, previousOrder, OrderActivity.this, true);
 					orderList.setAdapter(adapter);
+					// An earlier offline empty state gives way to the list.
+					noOrders.setVisibility(View.GONE);
+					orderList.setVisibility(View.VISIBLE);
 				} else {
 					noOrders.setVisibility(View.VISIBLE);
 					orderList.setVisibility(View.GONE);

@@ -55,8 +55,13 @@ public class DeleteAddressDialog extends DialogFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.dialog_delete_payment, container, false);
         text = (SWTextView) view.findViewById(R.id.text_deleteAddress);
 
-        // setAddress must be called before the view is created for the address details to fill the
-        // warning. Otherwise the format string is shown with no arguments.
+        // A dialog made again from saved state (rotation, a new process) takes its address from it.
+        if (savedInstanceState != null) {
+            address = (Address) savedInstanceState.getSerializable("ADDRESS");
+        }
+
+        // setAddress must be called before the view is first created for the address details to fill
+        // the warning. Otherwise the format string is shown with no arguments.
         if (address != null) {
             text.setText(getString(R.string.text_deleteAddress, address.getAddress1(), address.getPostcode(), address.getCity()));
         } else {
@@ -76,6 +81,12 @@ public class DeleteAddressDialog extends DialogFragment implements View.OnClickL
         // The dialog is the screen width less 64 dp. For example, a 1080 px screen at density 3
         // gives 1080 - 192 = 888 px. This is set in onStart, once the dialog window exists.
         getDialog().getWindow().setLayout(ScreenUtil.getSize().x - ScreenUtil.convertDpToPx(64), WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ADDRESS", address);
     }
 
     /**

@@ -183,9 +183,9 @@ public class AddPaymentActivity extends KeyboardActivity implements View.OnClick
 
     @Override
     public void onSoftKeyboardShown(boolean isShowing) {
-        // For recurring methods, the save options hide while the keyboard is up and come back when
-        // it closes.
-        if (Config.getPaymentMethod().isRecurring()) {
+        // For recurring methods (and with none configured, as in onCreate), the save options hide
+        // while the keyboard is up and come back when it closes.
+        if (Config.getPaymentMethod() == null || Config.getPaymentMethod().isRecurring()) {
             safeLayout.setVisibility((isShowing) ? View.GONE : View.VISIBLE);
             futureLayout.setVisibility((isShowing) ? View.GONE : View.VISIBLE);
             savelayout.setBackgroundColor(getResources().getColor((isShowing) ? android.R.color.white : R.color.gray_bg_catalog));
@@ -261,12 +261,12 @@ public class AddPaymentActivity extends KeyboardActivity implements View.OnClick
                     .holderName(namedEdittext.getText())
                     .build();
 
-            String cardNumber = creditCardEdittext.getText();
+            String cardNumber = StringUtil.removeSpace(creditCardEdittext.getText());
 
             final Payment payment = new Payment();
             payment.setId("");
-            // Takes the last four characters of the displayed text. For example, "1234 5678 9012
-            // 3456" gives "3456".
+            // Takes the last four digits of the number without its display spaces. For example,
+            // "4222 222 222 222" gives "2222".
             payment.setCcNumber(cardNumber.substring(cardNumber.length() - 4));
             payment.setCcType(ccType);
             // The encrypted string is the only form of the card data sent to the backend or

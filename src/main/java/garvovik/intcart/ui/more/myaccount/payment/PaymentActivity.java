@@ -31,7 +31,7 @@ import garvovik.intcart.util.tracking.TrackEvent;
 public class PaymentActivity extends ABarActivity implements View.OnClickListener {
     private LinearLayout cardLayout, noInternetLayout;
     private RelativeLayout creditLayout;
-    private List<Payment> paymentList;
+    private List<Payment> paymentList = new ArrayList<Payment>();
     private DeletePaymentDialog deletePaymentDialog;
 
     public static void startActivity(Activity activity) {

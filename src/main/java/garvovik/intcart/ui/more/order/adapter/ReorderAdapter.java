@@ -219,6 +219,8 @@ public class ReorderAdapter extends BaseAdapter {
                 FragmentTransaction ft = reorderActivity.getFragmentManager().beginTransaction();
                 ft.add(editProductDialog, null);
                 ft.commitAllowingStateLoss();
+                // Run now, so a second tap before the next frame sees the dialog added.
+                reorderActivity.getFragmentManager().executePendingTransactions();
             }
         }
 

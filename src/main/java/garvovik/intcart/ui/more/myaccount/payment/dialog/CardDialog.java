@@ -92,15 +92,17 @@ public class CardDialog extends DialogFragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int pScrollState) {
                 // The up arrow greys out only when item 0 sits flush with the top. The down arrow
-                // greys out when the last item's bottom fits inside the list. Each of these
-                // branches updates only its own arrow.
-                if (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0)
+                // greys out when the last item's bottom fits inside the list. The other arrow is
+                // made active again.
+                if (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0) {
                     upArrow.setImageResource(R.drawable.popup_up_inactive);
-                else if (list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
+                    botttomArrow.setImageResource(R.drawable.popup_down_active);
+                } else if (list.getLastVisiblePosition() == list.getAdapter().getCount() - 1
                         && list.getChildAt(list.getChildCount() - 1)
-                        .getBottom() <= list.getHeight())
+                        .getBottom() <= list.getHeight()) {
+                    upArrow.setImageResource(R.drawable.popup_up_active);
                     botttomArrow.setImageResource(R.drawable.popup_down_inactive);
-                else {
+                } else {
                     upArrow.setImageResource(R.drawable.popup_up_active);
                     botttomArrow.setImageResource(R.drawable.popup_down_active);
                 }

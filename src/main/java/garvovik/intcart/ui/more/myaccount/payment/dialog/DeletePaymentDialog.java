@@ -49,6 +49,11 @@ public class DeletePaymentDialog extends DialogFragment implements View.OnClickL
 
         acceptButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
+
+        // A dialog made again from saved state (rotation, a new process) takes its payment from it.
+        if (pSavedInstanceState != null) {
+            payment = (Payment) pSavedInstanceState.getSerializable("PAYMENT");
+        }
         return view;
     }
 
@@ -59,6 +64,12 @@ public class DeletePaymentDialog extends DialogFragment implements View.OnClickL
         // 64dp: at 3x density, 1080px - 192px = 888px.
         getDialog().getWindow().setLayout(ScreenUtil.getSize().x - ScreenUtil.convertDpToPx(64),
                                           android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("PAYMENT", payment);
     }
 
     public void setPayment(final Payment pPayment) {

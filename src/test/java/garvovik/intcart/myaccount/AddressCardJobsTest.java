@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -30,6 +29,7 @@ import java.util.Calendar;
 
 import garvovik.intcart.AppTest;
 import garvovik.intcart.Config;
+import garvovik.intcart.activity.BaseActivity;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.model.account.Address;
 import garvovik.intcart.model.checkout.Payment;
@@ -86,13 +86,7 @@ public class AddressCardJobsTest extends AppTest {
     assertBadges(rows, 1, false, false);
 
     row(rows, 1, R.id.deleteImage_addressRow).performClick();
-    DeleteAddressDialog shown = dialog(list, DeleteAddressDialog.class);
-    Fragment.SavedState state = list.getFragmentManager().saveFragmentInstanceState(shown);
-    shown.dismiss();
-    DeleteAddressDialog delete = new DeleteAddressDialog();
-    delete.setInitialSavedState(state);
-    list.openDialogFragment(delete);
-    idle();
+    DeleteAddressDialog delete = remade(list, dialog(list, DeleteAddressDialog.class), new DeleteAddressDialog());
     assertEquals("Delete the address 2 Side St, 2010 Sydney?",
         ((TextView) delete.getView().findViewById(R.id.text_deleteAddress)).getText().toString());
     delete.getView().findViewById(R.id.accept_deletePayment).performClick();
@@ -110,7 +104,8 @@ public class AddressCardJobsTest extends AppTest {
   /**
    * U20: "add" tapped before the list has loaded; a refused (expired) card shows PaymentDialog; a
    * valid Visa is saved and listed; the same
-   * card again gives its toast; the minus button deletes it on the server too.
+   * card again gives its toast; the minus button deletes it on the server too (its dialog made again
+   * from saved state).
    */
   @Test
   public void cardsAreAddedAndDeleted() {
@@ -151,7 +146,8 @@ public class AddressCardJobsTest extends AppTest {
     assertEquals("This card is already saved", ShadowToast.getTextOfLatestToast());
 
     rows.getChildAt(0).findViewById(R.id.minusImage_payRow).performClick();
-    dialog(cards, DeletePaymentDialog.class).getView().findViewById(R.id.accept_deletePayment).performClick();
+    remade(cards, dialog(cards, DeletePaymentDialog.class), new DeletePaymentDialog()).getView()
+        .findViewById(R.id.accept_deletePayment).performClick();
     assertEquals(0, rows.getChildCount());
     settle(500);
     PaymentActivity reopened = open(account, R.id.paymentLayout_myAccount, PaymentActivity.class);
@@ -182,7 +178,8 @@ public class AddressCardJobsTest extends AppTest {
    * U20 form: the card type comes from the number and sets how it is regrouped (Visa 13, Mastercard,
    * AMEX; no known type marks the field and keeps save off); a short CVC is marked; the year picker
    * offers this year to +9; the CVC icon opens CVCDialog; adding from the account needs recurring
-   * payments; with no payment methods the keyboard hides the save options as for recurring ones.
+   * payments; with no payment methods configured a card can be added, and the keyboard hides the
+   * save options as for recurring ones.
    */
   @Test
   public void cardFormRules() {
@@ -225,8 +222,10 @@ public class AddressCardJobsTest extends AppTest {
       next(market, PaymentActivity.class).findViewById(R.id.creditLayout_payment).performClick();
       assertEquals("Adding a card is not available at the moment", ShadowToast.getTextOfLatestToast());
       Config.setPaymentMethod(null);
-      AddPaymentActivity.startActivity(market, false, new ArrayList<Payment>());
-      AddPaymentActivity noMethods = next(market, AddPaymentActivity.class);
+      PaymentActivity.startActivity(market);
+      PaymentActivity list = next(market, PaymentActivity.class);
+      list.findViewById(R.id.creditLayout_payment).performClick();
+      AddPaymentActivity noMethods = next(list, AddPaymentActivity.class);
       noMethods.onSoftKeyboardShown(true);
       assertEquals(View.GONE, noMethods.findViewById(R.id.safeLayout_addPayment).getVisibility());
     } finally {
@@ -261,6 +260,15 @@ public class AddressCardJobsTest extends AppTest {
     idle();
     return screen.getFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast)
         .findFirst().orElse(null);
+  }
+
+  /** Shows a new dialog made from the shown one's saved state, as after a rotation (no setter called). */
+  private static <T extends DialogFragment> T remade(BaseActivity screen, T shown, T fresh) {
+    fresh.setInitialSavedState(screen.getFragmentManager().saveFragmentInstanceState(shown));
+    shown.dismiss();
+    screen.openDialogFragment(fresh);
+    idle();
+    return fresh;
   }
 
   private static SWImageEditText field(Activity screen, int id) {

@@ -157,10 +157,11 @@ public class PaymentActivity extends ABarActivity implements View.OnClickListene
 
     private void onClickCredit() {
         // The checks run in this order: connectivity first, then whether the configured payment
-        // method is recurring. Only if both pass is the current list handed to AddPaymentActivity.
+        // method is recurring (none configured counts as recurring, as in AddPaymentActivity). Only
+        // if both pass is the current list handed to AddPaymentActivity.
         if (!isInternet())
             SWToast.shortToast(getString(R.string.noConnection_noInternet));
-        else if (!Config.getPaymentMethod().isRecurring())
+        else if (Config.getPaymentMethod() != null && !Config.getPaymentMethod().isRecurring())
             SWToast.shortToast(getString(R.string.disable_payMetohd));
         else
             AddPaymentActivity.startActivity(this, false, (ArrayList<Payment>) paymentList);

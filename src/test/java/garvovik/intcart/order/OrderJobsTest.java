@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvovik.android.R;
@@ -17,12 +18,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.stream.IntStream;
+
 import java.util.concurrent.FutureTask;
 
 import garvovik.intcart.AppTest;
 import garvovik.intcart.customview.imageedittext.SWImageEditText;
 import garvovik.intcart.database.dao.OrderDao;
 import garvovik.intcart.model.order.Order;
+import garvovik.intcart.model.supermarket.category.Category;
 import garvovik.intcart.ui.account.activities.AccountActivity;
 import garvovik.intcart.ui.cart.activities.CartActivity;
 import garvovik.intcart.ui.cart.dialog.EditProductDialog;
@@ -78,6 +82,10 @@ public class OrderJobsTest extends AppTest {
       CartActivity cart = next(market, CartActivity.class);
       View cartShown = cart.getWindow().getDecorView();
       waitUntil("the cart", () -> screenText(cartShown).startsWith("2010 - Corner Pantry Surry Hills\n2\nitems\n$20.50\n"));
+      // The catalogue behind has stored the new store's categories (only that store sells drinks).
+      ListAdapter categories = ((ListView) market.findViewById(R.id.listCategory_supermaket)).getAdapter();
+      waitUntil("the new store's categories", () -> IntStream.range(0, categories.getCount())
+          .anyMatch(i -> "Drinks".equals(((Category) categories.getItem(i)).getName())));
     } finally {
       for (String sku : new String[] {"S1-2002", "S1-3001"}) {
         asTheApp("DELETE", "cart/?sku=" + sku);

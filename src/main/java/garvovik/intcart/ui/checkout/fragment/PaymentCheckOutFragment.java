@@ -213,9 +213,6 @@ public class PaymentCheckOutFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void onServerSuccess(SummaryResponse object) {
                             hideKeyboard();
-                            // The voucher's grand total is set before the summary's, so the
-                            // summary's is the value left on the activity.
-                            checkOutActivity.setGrandTotal(pVoucher.getGrandTotal());
                             checkOutActivity.setGrandTotal(object.getGrandTotal());
                             checkOutActivity.setNumberPage(3);
                             voucher = pVoucher;

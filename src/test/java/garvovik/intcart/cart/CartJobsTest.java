@@ -247,15 +247,7 @@ public class CartJobsTest extends AppTest {
   /** U10 (customer): order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */
   @Test
   public void customerCheckoutStartsOrder() throws Exception {
-    newCustomer();
-    SuperMarketActivity market = openCatalogue("2010", "1");
-    View screen = market.getWindow().getDecorView();
-    waitUntil("the first products", () -> text(screen, "Bananas") != null);
-    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
-    for (int i = 0; i < 10; i++) {
-      plus.performClick();
-    }
-    awaitToast("Your cart has been updated");
+    SuperMarketActivity market = newCustomerWithTenBananas();
     market.onClickCartAB(null);
     CartActivity cart = next(market, CartActivity.class);
     waitUntil("the cart total", () -> label(cart, R.id.totalPrice_cart).equals("$35.00"));
@@ -276,15 +268,7 @@ public class CartJobsTest extends AppTest {
   /** U10 rule: order init refused as below the minimum: the cart takes the server's lines before the screen hears of it. */
   @Test
   public void checkoutBelowMinimumTakesServerLinesFirst() throws Exception {
-    newCustomer();
-    SuperMarketActivity market = openCatalogue("2010", "1");
-    View screen = market.getWindow().getDecorView();
-    waitUntil("the first products", () -> text(screen, "Bananas") != null);
-    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
-    for (int i = 0; i < 10; i++) {
-      plus.performClick();
-    }
-    awaitToast("Your cart has been updated");
+    newCustomerWithTenBananas();
     waitUntil("ten bananas", () -> Integer.valueOf(10).equals(Status.cart.get("S1-1001")));
     CheckOutInitParam param = new CheckOutInitParam();
     param.setSupplierId("1");
@@ -333,6 +317,20 @@ public class CartJobsTest extends AppTest {
   }
 
   /** Sets a product's limit in the stand-in's live catalogue (the store changing it meanwhile); returns the old one. */
+  /** A new customer's catalogue of store 1, with ten bananas added and the cart synchronised. */
+  private static SuperMarketActivity newCustomerWithTenBananas() {
+    newCustomer();
+    SuperMarketActivity market = openCatalogue("2010", "1");
+    View screen = market.getWindow().getDecorView();
+    waitUntil("the first products", () -> text(screen, "Bananas") != null);
+    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
+    for (int i = 0; i < 10; i++) {
+      plus.performClick();
+    }
+    awaitToast("Your cart has been updated");
+    return market;
+  }
+
   private static int serverMax(String sku, int max) throws Exception {
     Field products = Shop.class.getDeclaredField("products");
     products.setAccessible(true);

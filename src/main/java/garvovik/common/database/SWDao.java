@@ -164,10 +164,12 @@ public class SWDao<T, ID> implements Dao<T, ID> {
         // Reset before the callable runs so the count covers only this batch. Calls the callable
         // makes on the delegate directly, or on another SWDao, are not counted here.
         dbBatchAccessCount = 0;
-        // The main-thread check for the batch itself has not run yet, so on the main thread the
-        // callable executes before dbAccess below throws. Calls inside it that go through this
-        // wrapper are still checked one by one. If this throws, no label is built, the exception
-        // propagates, and dbBatchAccessCount keeps the partial count.
+        // The batch is refused on the main thread before any of it runs, as dbAccess refuses a
+        // single call. Calls inside it that go through this wrapper are also checked one by one.
+        // If the batch throws, no label is built, the exception propagates, and
+        // dbBatchAccessCount keeps the partial count.
+        if(Looper.myLooper() == Looper.getMainLooper() && !AllowDatabaseOnMainThread)
+            throw new RuntimeException("No Database stuff on the main thread please");
         CT result = dao.callBatchTasks(callable);
         // Runs after the batch so the label can carry the count. For example, five checked calls
         // made with auto-commit off give "callBatchTasks 5". If auto-commit is back on by now, the

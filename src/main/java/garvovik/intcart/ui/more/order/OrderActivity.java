@@ -158,6 +158,8 @@ public class OrderActivity extends ABarActivity {
 	 */
 	private void getOrdersDB(final boolean reOrder) {
 		new DatabaseTask<Void, Boolean>(null) {
+			private OrderAdapter dbAdapter;
+
 			@Override
 			protected Boolean dbOperation(Void... params) throws SQLException {
 				boolean success;
@@ -167,8 +169,8 @@ public class OrderActivity extends ABarActivity {
 				List<Order> previousOrders = orderDao.getPreviousOrders(garvovik.intcart.Status.user.getIdUser());
 
 				if (currentOrders.size() > 0 || previousOrders.size() > 0) {
-					// The adapter is built here but attached to the list only in doPostExecute.
-					adapter = new OrderAdapter(currentOrders, previousOrders, OrderActivity.this, reOrder);
+					// The adapter is built here but kept and attached only in doPostExecute.
+					dbAdapter = new OrderAdapter(currentOrders, previousOrders, OrderActivity.this, reOrder);
 					success = true;
 				} else {
 					success = false;
@@ -179,7 +181,11 @@ public class OrderActivity extends ABarActivity {
 
 			@Override
 			protected void doPostExecute(Boolean result) {
+				// An offline read that ends after the backend's list is shown leaves that list.
+				if (!reOrder && adapter != null) return;
+
 				if (result) {
+					adapter = dbAdapter;
 					orderList.setAdapter(adapter);
 				} else {
 					noOrders.setVisibility(View.VISIBLE);

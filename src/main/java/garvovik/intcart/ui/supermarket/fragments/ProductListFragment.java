@@ -86,11 +86,12 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         if (horizontalTabAdapter != null) {
-            // The list has shrunk, so pager children past the new size are removed. The remaining
-            // children are rebound, using the child index as the page index, where that page's
-            // fragment exists.
+            // The list has shrunk, so pager children past the new size are removed, from the last
+            // down so that a removal shifts no child still to be visited. The remaining children
+            // are rebound, using the child index as the page index, where that page's fragment
+            // exists.
             if (pageAdapter.getCount() > categoryList.size()) {
-                for ( int i = 0; i < viewPager.getChildCount(); i ++) {
+                for ( int i = viewPager.getChildCount() - 1; i >= 0; i --) {
                     if (i >= categoryList.size()) {
                         viewPager.removeViewAt(i);
                     }

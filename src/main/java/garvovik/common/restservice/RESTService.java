@@ -76,13 +76,11 @@ public class RESTService<P, L, E> {
     }
 
     public Map<String, String> params(P params) {
-        Map<String, String> map = getDefaultAndroidParams();
-        return map;
+        return getDefaultAndroidParams();
     }
 
     public Map<String, String> headers(P params) {
-        Map<String, String> map = getDefaultAndroidHeaders();
-        return map;
+        return getDefaultAndroidHeaders();
     }
 
     public File file(P params) {
@@ -115,12 +113,10 @@ public class RESTService<P, L, E> {
     protected Map<String, String> getDefaultAndroidParams() {
         // A fresh map per call, so subclasses can add entries without sharing state between
         // requests.
-        Map<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     protected Map<String, String> getDefaultAndroidHeaders() {
-        Map<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 }

@@ -246,13 +246,13 @@ public class VolleyRequest<T> extends Request<T> {
 
             Iterator<Map.Entry<String, String>> it = whatToFormat.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
+                Map.Entry<String, String> pairs = it.next();
                 if (buf.length() > 0) {
                     buf.append(";");
                 }
 
-                String key = (String) pairs.getKey();
-                String value = (String) pairs.getValue();
+                String key = pairs.getKey();
+                String value = pairs.getValue();
                 buf.append(key + "=" + value);
             }
             params = buf.toString();
@@ -316,13 +316,13 @@ public class VolleyRequest<T> extends Request<T> {
 
                 Iterator<Map.Entry<String, String>> it = getHeaders().entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry) it.next();
+                    Map.Entry<String, String> pairs = it.next();
 
                     if (buf.length() > 0) {
                         buf.append(", ");
                     }
 
-                    String key = (String) pairs.getKey();
+                    String key = pairs.getKey();
                     String value = "" + pairs.getValue();
 
                     buf.append(key + "=" + value);
@@ -346,13 +346,13 @@ public class VolleyRequest<T> extends Request<T> {
 
                 Iterator<Map.Entry<String, String>> it = getParams().entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry) it.next();
+                    Map.Entry<String, String> pairs = it.next();
 
                     if (buf.length() > 0) {
                         buf.append(", ");
                     }
 
-                    String key = (String) pairs.getKey();
+                    String key = pairs.getKey();
                     String value = "" + pairs.getValue();
 
                     buf.append(key + "=" + value);

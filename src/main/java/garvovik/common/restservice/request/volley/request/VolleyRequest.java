@@ -15,7 +15,6 @@ import hurl.build.UriBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URI;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Iterator;
@@ -198,13 +197,10 @@ public class VolleyRequest<T> extends Request<T> {
 
             // cacheSecs must be set before a response arrives, because unboxing null here throws.
             if (cacheSecs > 0) {
-                RequestCache req = generateRequestCacheFromRequest(dataAsString);
-                RequestCacheUtil.insert(req);
+                RequestCacheUtil.insert(generateRequestCacheFromRequest(dataAsString));
             }
 
-            String msg = "Response for " + url + " statusCode=" + response.statusCode + " size=" + dataAsString.length() + " bytes";
-
-            SWLog.d("RestService", msg);
+            SWLog.d("RestService", "Response for " + url + " statusCode=" + response.statusCode + " size=" + dataAsString.length() + " bytes");
             SWLog.d("RestServiceResponse", url + "\n" + dataAsString);
 
         } catch (UnsupportedEncodingException | AuthFailureError e) {
@@ -410,14 +406,10 @@ public class VolleyRequest<T> extends Request<T> {
                 Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> pairs = it.next();
-                    String key = pairs.getKey();
-                    String value = pairs.getValue();
-
-                    query.addParam(key, value);
+                    query.addParam(pairs.getKey(), pairs.getValue());
                 }
 
-                URI uriFinal = uri.setQuery(query).build();
-                finalUrl = uriFinal.toString();
+                finalUrl = uri.setQuery(query).build().toString();
             } else {
                 finalUrl = Uri.parse(this.url).toString();
             }

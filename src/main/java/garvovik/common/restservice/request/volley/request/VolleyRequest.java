@@ -92,12 +92,12 @@ public class VolleyRequest<T> extends Request<T> {
 
         String params = paramsToString();
         if (!params.isEmpty()) {
-            SWLog.i("RestService", "Params: " + paramsToString());
+            SWLog.i("RestService", "Params: " + params);
         }
 
         String headers = headersToString();
         if (!headers.isEmpty()) {
-            SWLog.i("RestService", "Headers: " + headersToString());
+            SWLog.i("RestService", "Headers: " + headers);
         }
 
         try {
@@ -109,8 +109,8 @@ public class VolleyRequest<T> extends Request<T> {
                     SWLog.i("RestService", "Body: " + body);
                 }
             } else if (bodyBytes != null) {
-                String body = bodyBytes != null ? new String(bodyBytes, "UTF-8") : null;
-                if (body != null && !body.isEmpty()) {
+                String body = new String(bodyBytes, "UTF-8");
+                if (!body.isEmpty()) {
                     SWLog.i("RestService", "Body: " + body);
                 }
             }
@@ -235,7 +235,7 @@ public class VolleyRequest<T> extends Request<T> {
      * "a=1;b=2". A null or empty map gives null, not an empty string.
      */
     private String getFormatted(Map<String, String> whatToFormat) throws AuthFailureError {
-        String params = null;
+        String formatted = null;
 
         if (whatToFormat != null && !whatToFormat.isEmpty()) {
             StringBuilder buf = new StringBuilder();
@@ -251,9 +251,9 @@ public class VolleyRequest<T> extends Request<T> {
                 String value = pairs.getValue();
                 buf.append(key + "=" + value);
             }
-            params = buf.toString();
+            formatted = buf.toString();
         }
-        return params;
+        return formatted;
     }
 
     /**

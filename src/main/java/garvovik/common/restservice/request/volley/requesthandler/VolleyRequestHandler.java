@@ -40,10 +40,10 @@ public class VolleyRequestHandler<P, L, E> {
     }
 
     /**
-     * forceFrom must not be null, because it is unboxed in handleRequest. When it is true, the
+     * force must not be null, because it is unboxed in handleRequest. When it is true, the
      * cache lookup and cancelAll are skipped and the live handler runs directly.
      */
-    public void execute(RESTService<P, L, E> webService, P neededInformation, BaseServiceListener<L> listener, Boolean forceFrom) {
+    public void execute(RESTService<P, L, E> webService, P neededInformation, BaseServiceListener<L> listener, Boolean force) {
         // These listeners are built before the request exists. That works because they read the
         // request field only when Volley calls them.
         RequestBuilder<L> requestBuilder = new RequestBuilder<>(getMethod(webService, webService.getClass()), getUrl(webService, webService.getClass(), neededInformation),
@@ -69,7 +69,7 @@ public class VolleyRequestHandler<P, L, E> {
 
         request = requestBuilder.build();
 
-        handleRequest(webService, listener, forceFrom, request, neededInformation);
+        handleRequest(webService, listener, force, request, neededInformation);
     }
 
     /**
@@ -147,7 +147,7 @@ public class VolleyRequestHandler<P, L, E> {
         return requestBuilder;
     }
 
-    private void handleRequest(RESTService<P, L, E> webService, BaseServiceListener<L> listener, Boolean forceFrom, VolleyRequest<L> request, P neededInformation) {
+    private void handleRequest(RESTService<P, L, E> webService, BaseServiceListener<L> listener, Boolean force, VolleyRequest<L> request, P neededInformation) {
         if (request != null) {
             // If request is Cancelable (set a flag for it)
             if (request.isCancelable()) {
@@ -164,7 +164,7 @@ public class VolleyRequestHandler<P, L, E> {
             }
 
             // If request is not forced to remote handle it with cache and/or locale json
-            if (!forceFrom) {
+            if (!force) {
 
                 // Earlier requests of the same service class are cancelled before this one is
                 // handled, but only on the non-forced path.

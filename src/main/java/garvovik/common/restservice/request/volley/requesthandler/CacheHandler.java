@@ -25,9 +25,7 @@ public class CacheHandler<T> implements Handler<Void, T> {
                 failure.setResponse("JSON parse failure");
                 failure.setRequest(request);
                 failure.setThrowable(e);
-                if (listener != null) {
-                    listener.callOnFailureAndFinish(request, null, failure);
-                }
+                listener.callOnFailureAndFinish(request, null, failure);
             }
         }
     }

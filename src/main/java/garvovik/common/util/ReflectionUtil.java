@@ -11,17 +11,17 @@ public class ReflectionUtil {
      * so List<String>[] gives List[], and T[] gives Object[].
      */
     public static Class<?> getRawClass(Type type) {
-        Class<?> ss = null;
+        Class<?> rawClass = null;
         if (Class.class.isInstance(type)) {
-            ss = Class.class.cast(type);
+            rawClass = Class.class.cast(type);
         } else if (ParameterizedType.class.isInstance(type)) {
             ParameterizedType ptype = ParameterizedType.class.cast(type);
-            ss = getRawClass(ptype.getRawType());
+            rawClass = getRawClass(ptype.getRawType());
         } else if (GenericArrayType.class.isInstance(type)) {
             GenericArrayType atype = GenericArrayType.class.cast(type);
             Class<?> component = getRawClass(atype.getGenericComponentType());
-            ss = Array.newInstance(component != null ? component : Object.class, 0).getClass();
+            rawClass = Array.newInstance(component != null ? component : Object.class, 0).getClass();
         }
-        return ss;
+        return rawClass;
     }
 }

@@ -85,8 +85,7 @@ public class StringUtil {
     /**
      * Removes all whitespace, including tabs and newlines.
      */
-    public static String removeSpace(String noSpaces) {
-        noSpaces = noSpaces.replaceAll("\\s","");
-        return noSpaces;
+    public static String removeSpace(String text) {
+        return text.replaceAll("\\s","");
     }
 }

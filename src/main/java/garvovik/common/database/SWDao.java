@@ -149,7 +149,7 @@ public class SWDao<T, ID> implements Dao<T, ID> {
     @Override
     public void assignEmptyForeignCollection(T parent, String fieldName) throws SQLException {
         // Not passed through dbAccess, so this is allowed on the main thread and not counted.
-        dao.assignEmptyForeignCollection(parent, fieldName);;
+        dao.assignEmptyForeignCollection(parent, fieldName);
     }
 
     /**

@@ -133,7 +133,7 @@ public class CartBussiness {
         itemCartDao.deleteAll();
         // The in-memory cart is emptied together with the table, so neither keeps items the server
         // dropped.
-        garvovik.intcart.Status.cart.clear();
+        Status.cart.clear();
 
         // Atualiza o carrinho novo pegar a Data do antigo, antes de criar entra banco
         for (ItemCart itemCart : items) {

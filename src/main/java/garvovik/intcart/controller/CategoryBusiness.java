@@ -48,7 +48,6 @@ public class CategoryBusiness {
                 // no success for it.
                 if (categoryFake == null) {
                     onFailure(new Failure());
-                    categoryFake = null;
                 } else {
                     // A root "Shop" category is made whose id and parent are both
                     // Config.SUPPLIER_ID. It is added after its descendants, because

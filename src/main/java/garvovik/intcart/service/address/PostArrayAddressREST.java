@@ -30,9 +30,9 @@ public class PostArrayAddressREST extends RESTService<AddAddressParam, List<Addr
     @Override
     public Map<String, String> params(AddAddressParam param) {
         // Built fresh on every call; the param is not read here.
-        HashMap<String, String> param1 = new HashMap<>();
-        param1.put("showAll", "true");
-        return param1;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("showAll", "true");
+        return params;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class PutArrayAddressREST extends RESTService<AddressParam, List<Address>
     public Map<String, String> params(AddressParam param) {
         // A new map on every call, so no instance is shared between requests; the param is not
         // read.
-        HashMap<String, String> param1 = new HashMap<>();
-        param1.put("showAll", "true");
-        return param1;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("showAll", "true");
+        return params;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class Supplier implements Serializable {
             String time = DateFormat.format("hh:mm aa", nextAvailableDeliveryTimes).toString();
             // Australia shows lowercase markers, e.g. "09:30 AM" becomes "09:30 am".
             if (Config.isAustralia()) {
-                time = DateFormat.format("hh:mm aa", nextAvailableDeliveryTimes).toString().replace("AM","am").replace("PM","pm");
+                time = time.replace("AM","am").replace("PM","pm");
             }
             String day;
             if (DateUtils.isToday(nextAvailableDeliveryTimes.getTime())) {

@@ -52,10 +52,10 @@ public class Payment implements Serializable {
      * Static form of the same mapping for a bare type code, with the same Visa fallback; keep the
      * two switches in step when adding types.
      */
-    public static int getPaymentImage(String paypalRef) {
+    public static int getPaymentImage(String type) {
         int paymentImage;
 
-        switch (paypalRef) {
+        switch (type) {
             case AMEX:
                 paymentImage = R.drawable.ic_card_amex;
                 break;

@@ -23,9 +23,9 @@ public class SearchProductREST extends RESTService<SearchParam, List<Product>,Vo
     public Map<String, String> params(SearchParam params) {
         // The search text always goes out under the single key q, the same key SuggestionREST
         // uses.
-        HashMap<String,String> param=new HashMap<>();
-        param.put("q", params.getSearch());
-        return param;
+        HashMap<String,String> map=new HashMap<>();
+        map.put("q", params.getSearch());
+        return map;
     }
 
 }

@@ -20,8 +20,8 @@ public class SuggestionREST extends RESTService<SearchParam, List<String>,Void> 
     @Override
     public Map<String, String> params(SearchParam params) {
         // The text typed so far is sent as q, matching SearchProductREST.
-        HashMap<String,String> param=new HashMap<>();
-        param.put("q", params.getSearch());
-        return param;
+        HashMap<String,String> map=new HashMap<>();
+        map.put("q", params.getSearch());
+        return map;
     }
 }

@@ -20,10 +20,10 @@ public class SupplierDetailsREST extends RESTService<DetailsParam,Supplier,Void>
 
     @Override
     public Map<String, String> params(DetailsParam params) {
-        HashMap<String, String> param = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The query key is camelCase zipCode, while the getter is named getZipcode.
-        param.put("zipCode",params.getZipcode());
-        return param;
+        map.put("zipCode",params.getZipcode());
+        return map;
     }
 
 }

@@ -38,8 +38,7 @@ public abstract class BaseServiceListener<T> extends BaseListener implements Bas
         // Frame 0 is this constructor and frame 1 its direct caller, so frame 2 is usually the
         // code that built the listener. Only toString uses it, and the no-argument constructor
         // leaves name null.
-        Exception e = new Exception();
-        name = String.valueOf(e.getStackTrace()[2]);
+        name = String.valueOf(new Exception().getStackTrace()[2]);
     }
 
     public void setDescription(String description) {
@@ -81,9 +80,7 @@ public abstract class BaseServiceListener<T> extends BaseListener implements Bas
 
         // The raw bytes are decoded here, and parsing happens in the String overload, which
         // subclasses may override.
-        String result = VolleyUtil.getDataAsString(response);
-
-        callOnResponse(request, result, fromCache);
+        callOnResponse(request, VolleyUtil.getDataAsString(response), fromCache);
     }
 
     public VolleyParser<T> getParser(VolleyRequest<T> request) {

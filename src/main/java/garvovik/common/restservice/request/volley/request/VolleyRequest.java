@@ -15,7 +15,6 @@ import hurl.build.UriBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URI;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Iterator;
@@ -93,12 +92,12 @@ public class VolleyRequest<T> extends Request<T> {
 
         String params = paramsToString();
         if (!params.isEmpty()) {
-            SWLog.i("RestService", "Params: " + paramsToString());
+            SWLog.i("RestService", "Params: " + params);
         }
 
         String headers = headersToString();
         if (!headers.isEmpty()) {
-            SWLog.i("RestService", "Headers: " + headersToString());
+            SWLog.i("RestService", "Headers: " + headers);
         }
 
         try {
@@ -110,8 +109,8 @@ public class VolleyRequest<T> extends Request<T> {
                     SWLog.i("RestService", "Body: " + body);
                 }
             } else if (bodyBytes != null) {
-                String body = bodyBytes != null ? new String(bodyBytes, "UTF-8") : null;
-                if (body != null && !body.isEmpty()) {
+                String body = new String(bodyBytes, "UTF-8");
+                if (!body.isEmpty()) {
                     SWLog.i("RestService", "Body: " + body);
                 }
             }
@@ -198,13 +197,10 @@ public class VolleyRequest<T> extends Request<T> {
 
             // cacheSecs must be set before a response arrives, because unboxing null here throws.
             if (cacheSecs > 0) {
-                RequestCache req = generateRequestCacheFromRequest(dataAsString);
-                RequestCacheUtil.insert(req);
+                RequestCacheUtil.insert(generateRequestCacheFromRequest(dataAsString));
             }
 
-            String msg = "Response for " + url + " statusCode=" + response.statusCode + " size=" + dataAsString.length() + " bytes";
-
-            SWLog.d("RestService", msg);
+            SWLog.d("RestService", "Response for " + url + " statusCode=" + response.statusCode + " size=" + dataAsString.length() + " bytes");
             SWLog.d("RestServiceResponse", url + "\n" + dataAsString);
 
         } catch (UnsupportedEncodingException | AuthFailureError e) {
@@ -239,25 +235,25 @@ public class VolleyRequest<T> extends Request<T> {
      * "a=1;b=2". A null or empty map gives null, not an empty string.
      */
     private String getFormatted(Map<String, String> whatToFormat) throws AuthFailureError {
-        String params = null;
+        String formatted = null;
 
         if (whatToFormat != null && !whatToFormat.isEmpty()) {
             StringBuilder buf = new StringBuilder();
 
             Iterator<Map.Entry<String, String>> it = whatToFormat.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
+                Map.Entry<String, String> pairs = it.next();
                 if (buf.length() > 0) {
                     buf.append(";");
                 }
 
-                String key = (String) pairs.getKey();
-                String value = (String) pairs.getValue();
+                String key = pairs.getKey();
+                String value = pairs.getValue();
                 buf.append(key + "=" + value);
             }
-            params = buf.toString();
+            formatted = buf.toString();
         }
-        return params;
+        return formatted;
     }
 
     /**
@@ -316,13 +312,13 @@ public class VolleyRequest<T> extends Request<T> {
 
                 Iterator<Map.Entry<String, String>> it = getHeaders().entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry) it.next();
+                    Map.Entry<String, String> pairs = it.next();
 
                     if (buf.length() > 0) {
                         buf.append(", ");
                     }
 
-                    String key = (String) pairs.getKey();
+                    String key = pairs.getKey();
                     String value = "" + pairs.getValue();
 
                     buf.append(key + "=" + value);
@@ -346,13 +342,13 @@ public class VolleyRequest<T> extends Request<T> {
 
                 Iterator<Map.Entry<String, String>> it = getParams().entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry pairs = (Map.Entry) it.next();
+                    Map.Entry<String, String> pairs = it.next();
 
                     if (buf.length() > 0) {
                         buf.append(", ");
                     }
 
-                    String key = (String) pairs.getKey();
+                    String key = pairs.getKey();
                     String value = "" + pairs.getValue();
 
                     buf.append(key + "=" + value);
@@ -410,14 +406,10 @@ public class VolleyRequest<T> extends Request<T> {
                 Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> pairs = it.next();
-                    String key = pairs.getKey();
-                    String value = pairs.getValue();
-
-                    query.addParam(key, value);
+                    query.addParam(pairs.getKey(), pairs.getValue());
                 }
 
-                URI uriFinal = uri.setQuery(query).build();
-                finalUrl = uriFinal.toString();
+                finalUrl = uri.setQuery(query).build().toString();
             } else {
                 finalUrl = Uri.parse(this.url).toString();
             }

@@ -108,22 +108,21 @@ public class SWImageEditText extends LinearLayout implements TextWatcher, View.O
      * below depends on it.
      */
     private void setConfiguration(TypedArray typed){
-        // indices refer to attributes of R.styleable.custom_attrs
-        actionBar = typed.getBoolean(12, false);
-        focusUnderLineColor = typed.getColor(1, 0);
-        noFocusUnderLineColor = typed.getColor(2,0);
-        focusDrawable = typed.getDrawable(3);
-        noFocusDrawable = typed.getDrawable(4);
+        actionBar = typed.getBoolean(R.styleable.custom_attrs_actionBar, false);
+        focusUnderLineColor = typed.getColor(R.styleable.custom_attrs_focusUnderLineColor, 0);
+        noFocusUnderLineColor = typed.getColor(R.styleable.custom_attrs_noFocusUnderLineColor,0);
+        focusDrawable = typed.getDrawable(R.styleable.custom_attrs_focusDrawable);
+        noFocusDrawable = typed.getDrawable(R.styleable.custom_attrs_noFocusDrawable);
         // The value is in dp and converted to px. A value of 0 or less keeps the image's inflated
         // layout params.
-        int marginRight = typed.getInt(5, 0);
-        font = typed.getString(6);
-        fontHint = typed.getString(9);
-        String keyboard = typed.getString(7);
-        String textHint = typed.getString(8);
-        textColor = typed.getInt(10, 0);
-        int textColorHint = typed.getInt(11, 0);
-        maxLength = typed.getInt(13, 0);
+        int marginRight = typed.getInt(R.styleable.custom_attrs_marginRight, 0);
+        font = typed.getString(R.styleable.custom_attrs_font);
+        fontHint = typed.getString(R.styleable.custom_attrs_fontHint);
+        String keyboard = typed.getString(R.styleable.custom_attrs_keyboard);
+        String textHint = typed.getString(R.styleable.custom_attrs_textHint);
+        textColor = typed.getInt(R.styleable.custom_attrs_textColor, 0);
+        int textColorHint = typed.getInt(R.styleable.custom_attrs_textColorHint, 0);
+        maxLength = typed.getInt(R.styleable.custom_attrs_maxLength, 0);
 
         if(marginRight > 0){
             LinearLayout.LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

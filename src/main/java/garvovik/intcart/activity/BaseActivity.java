@@ -163,7 +163,7 @@ public class BaseActivity extends A4SActivity implements NetworkUtil.NetworkAvai
 
 
   public boolean isInternet() {
-    return NetworkUtil.isNetworkAvailable() ? true : false;
+    return NetworkUtil.isNetworkAvailable();
   }
 
 

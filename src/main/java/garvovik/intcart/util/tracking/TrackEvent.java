@@ -41,8 +41,7 @@ public class TrackEvent {
     public static void launch() {
         // Sends elapsed milliseconds since Status.appStart as text. For example, appStart 1000 and
         // now 3500 gives "2500".
-        String app_launch = Long.toString(System.currentTimeMillis() - Status.appStart);
-        SWAdjust.launchEvent(app_launch);
+        SWAdjust.launchEvent(Long.toString(System.currentTimeMillis() - Status.appStart));
         GtmTrack.lauchEvent();
     }
 

@@ -187,14 +187,14 @@ public class GtmTrack {
 
         List<Object> productList = new ArrayList<>();
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put(GTM_TAG.NAME, product.getName());
-        map2.put(GTM_TAG.ID, product.getSourceSku());
+        Map<String, Object> productMap = new HashMap<>();
+        productMap.put(GTM_TAG.NAME, product.getName());
+        productMap.put(GTM_TAG.ID, product.getSourceSku());
         // Unit price as text, e.g. 2.5f becomes "2.5"; quantity is passed through as given.
-        map2.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
-        map2.put(GTM_TAG.BRAND, product.getBrand());
-        map2.put(GTM_TAG.QUANTITY, quantity);
-        productList.add(map2);
+        productMap.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
+        productMap.put(GTM_TAG.BRAND, product.getBrand());
+        productMap.put(GTM_TAG.QUANTITY, quantity);
+        productList.add(productMap);
 
         Map<String, Object> detail = new HashMap<>();
         detail.put(GTM_Event.ACTION_FILED, actionFiled);
@@ -219,13 +219,13 @@ public class GtmTrack {
 
         List<Object> productList = new ArrayList<>();
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put(GTM_TAG.NAME, product.getName());
-        map2.put(GTM_TAG.ID, product.getSourceSku());
-        map2.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
-        map2.put(GTM_TAG.BRAND, product.getBrand());
-        map2.put(GTM_TAG.QUANTITY, quantityProduct);
-        productList.add(map2);
+        Map<String, Object> productMap = new HashMap<>();
+        productMap.put(GTM_TAG.NAME, product.getName());
+        productMap.put(GTM_TAG.ID, product.getSourceSku());
+        productMap.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
+        productMap.put(GTM_TAG.BRAND, product.getBrand());
+        productMap.put(GTM_TAG.QUANTITY, quantityProduct);
+        productList.add(productMap);
 
         Map<String, Object> add = new HashMap<>();
         add.put(GTM_Event.PRODUCTS, productList);
@@ -249,13 +249,13 @@ public class GtmTrack {
 
         List<Object> productList = new ArrayList<>();
 
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put(GTM_TAG.NAME, product.getName());
-        map2.put(GTM_TAG.ID, product.getSourceSku());
-        map2.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
-        map2.put(GTM_TAG.BRAND, product.getBrand());
-        map2.put(GTM_TAG.QUANTITY, quantityProduct);
-        productList.add(map2);
+        Map<String, Object> productMap = new HashMap<>();
+        productMap.put(GTM_TAG.NAME, product.getName());
+        productMap.put(GTM_TAG.ID, product.getSourceSku());
+        productMap.put(GTM_TAG.PRICE, Float.toString(product.getPrice()));
+        productMap.put(GTM_TAG.BRAND, product.getBrand());
+        productMap.put(GTM_TAG.QUANTITY, quantityProduct);
+        productList.add(productMap);
 
         Map<String, Object> remove = new HashMap<>();
         remove.put(GTM_Event.PRODUCTS, productList);
@@ -318,10 +318,10 @@ public class GtmTrack {
     }
 
     public static void deliveryDatesLoadedEvent(String deliveryDatesLoaded) {
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put(GTM_TAG.DELIVERY_DATES_LOADED, deliveryDatesLoaded);
+        Map<String, Object> map = new HashMap<>();
+        map.put(GTM_TAG.DELIVERY_DATES_LOADED, deliveryDatesLoaded);
 
-        GTMHelper.pushEvent(GTM_Event.DELIVERY_DATES_LOADED, map1);
+        GTMHelper.pushEvent(GTM_Event.DELIVERY_DATES_LOADED, map);
     }
 
     /**
@@ -411,16 +411,16 @@ public class GtmTrack {
         ecommerce.put(GTM_TAG.CURRENCY, Config.getCurrencyISO());
         ecommerce.put(GTM_Event.PURCHASE, purchase);
 
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put(GTM_TAG.TRANSACTION_ID, transactionId);
+        Map<String, Object> payload = new HashMap<>();
+        payload.put(GTM_TAG.TRANSACTION_ID, transactionId);
         // The total keeps its cents, as the revenue inside the ecommerce block does.
-        map1.put(GTM_TAG.TRANSACTION_TOTAL, transactionValue);
-        map1.put(GTM_TAG.PAYMENT_METHOD, paymentMethod);
-        map1.put(GTM_TAG.DELIVERY_COST, deliveryCost);
+        payload.put(GTM_TAG.TRANSACTION_TOTAL, transactionValue);
+        payload.put(GTM_TAG.PAYMENT_METHOD, paymentMethod);
+        payload.put(GTM_TAG.DELIVERY_COST, deliveryCost);
 
-        map1.put(GTM_Event.ECOMMERCE, ecommerce);
+        payload.put(GTM_Event.ECOMMERCE, ecommerce);
 
-        GTMHelper.pushEvent(GTM_Event.TRANSACTION, map1);
+        GTMHelper.pushEvent(GTM_Event.TRANSACTION, payload);
     }
 
     public static void cardValidationFailedEvent(String paymentMethod, String errorMessage) {

@@ -455,6 +455,6 @@ public class GtmTrack {
      * detail, add, remove, checkout or purchase block from leaking into the next event.
      */
     private static void cleanEcommerce() {
-        GTMHelper.pushEvent(GTM_Event.CLEAN_ECOMMERCE, DataLayer.mapOf("ecommerce", ""));
+        GTMHelper.pushEvent(GTM_Event.CLEAN_ECOMMERCE, DataLayer.mapOf(GTM_Event.ECOMMERCE, ""));
     }
 }

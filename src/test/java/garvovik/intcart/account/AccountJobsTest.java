@@ -59,7 +59,7 @@ import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.SharedPreferencesData;
 
 /**
- * Jobs U13-U16 and U21: log in, register, forgotten password, log out, personal information.
+ * Account jobs: log in, register, forgotten password, log out, personal information.
  */
 public class AccountJobsTest extends AppTest {
 
@@ -155,7 +155,7 @@ public class AccountJobsTest extends AppTest {
     assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
   }
 
-  /** U13 rules: the button needs a valid email and a password; a wrong password marks both fields. */
+  /** Login rules: the button needs a valid email and a password; a wrong password marks both fields. */
   @Test
   public void loginNeedsEmailAndPasswordAndShowsNoMatch() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -208,7 +208,7 @@ public class AccountJobsTest extends AppTest {
     assertEquals(colour, name.getEditText().getCurrentTextColor());
   }
 
-  /** U14: "more" → Account → register tab; the new customer is logged in and the screen closes. */
+  /** "more" → Account → register tab; the new customer is logged in and the screen closes. */
   @Test
   public void register() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -224,7 +224,7 @@ public class AccountJobsTest extends AppTest {
     assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
   }
 
-  /** U14 rules: names, valid email, password of 6 or more, terms box; a registered email is refused. */
+  /** Register rules: names, valid email, password of 6 or more, terms box; a registered email is refused. */
   @Test
   public void registerRulesAndRegisteredEmail() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -251,7 +251,7 @@ public class AccountJobsTest extends AppTest {
     assertNull(Status.user);
   }
 
-  /** U15: login's "forgot password" → email sent; an unknown email (HTTP 400) shows the dialog. */
+  /** Login's "forgot password" → email sent; an unknown email (HTTP 400) shows the dialog. */
   @Test
   public void forgottenPassword() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -275,7 +275,7 @@ public class AccountJobsTest extends AppTest {
     assertTrue(forgotten.isFinishing());
   }
 
-  /** U16: "more" → Account → Sign out: token, customer and local cart gone, the server told. */
+  /** "more" → Account → Sign out: token, customer and local cart gone, the server told. */
   @Test
   public void logoutFromMyAccount() {
     newCustomer();
@@ -294,7 +294,7 @@ public class AccountJobsTest extends AppTest {
     waitUntil("the server told", () -> http("GET", "customer/address", null).startsWith("401"));
   }
 
-  /** U16 from the cart's "more" menu: the toast, and the customer gone. */
+  /** From the cart's "more" menu: the toast, and the customer gone. */
   @Test
   public void logoutFromCartMenu() {
     newCustomer();
@@ -307,7 +307,7 @@ public class AccountJobsTest extends AppTest {
     assertEquals("", SharedPreferencesData.getUserToken());
   }
 
-  /** U21: My account → personal information → edit name (label refreshed) and change password. */
+  /** My account → personal information → edit name (label refreshed) and change password. */
   @Test
   public void personalInformation() {
     String email = newCustomer();
@@ -342,7 +342,7 @@ public class AccountJobsTest extends AppTest {
   }
 
   /**
-   * U21: the email editor, started on its own with the start's system data loaded, saves nothing
+   * The email editor, started on its own with the start's system data loaded, saves nothing
    * but closes with RESULT_OK.
    */
   @Test
@@ -361,7 +361,7 @@ public class AccountJobsTest extends AppTest {
     assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
   }
 
-  /** U16/U21 offline: sign-out and the personal editors only show their toasts. */
+  /** Offline: sign-out and the personal editors only show their toasts. */
   @Test
   public void offlineSignOutAndEditorsOnlyToast() {
     newCustomer();

@@ -51,10 +51,10 @@ import garvovik.intcart.ui.product.ProductActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import stubs.backend.Shop;
 
-/** The cart jobs (U9 for guests and customers, U10) from the catalogue the start reaches, against the backend stand-in. */
+/** The cart jobs, for guests and customers, from the catalogue the start reaches, against the backend stand-in. */
 public class CartJobsTest extends AppTest {
 
-  /** U10 (guest): totals, the minimum order on the checkout button, the fee tiers, then the account screen. */
+  /** Guest: totals, the minimum order on the checkout button, the fee tiers, then the account screen. */
   @Test
   public void reviewCartAndCheckOutAsGuest() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -95,7 +95,7 @@ public class CartJobsTest extends AppTest {
     assertEquals("31.50", account.getStringExtra(AccountActivity.GRAND_TOTAL));
   }
 
-  /** U9 (guest): row steppers fill the local cart and its ItemCart table; on the cart a swipe and the dialog's 0 delete. */
+  /** Guest: row steppers fill the local cart and its ItemCart table; on the cart a swipe and the dialog's 0 delete. */
   @Test
   public void guestChangesItemsInRowsAndCart() throws Exception {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -131,7 +131,7 @@ public class CartJobsTest extends AppTest {
     assertEquals(View.GONE, market.findViewById(R.id.number_cartIcon).getVisibility());
   }
 
-  /** U9 (customer): a row's add is POSTed, the product screen's change PUT, the cart's 0 DELETEd; each answer is the cart, as is a login's cart sync. */
+  /** Customer: a row's add is POSTed, the product screen's change PUT, the cart's 0 DELETEd; each answer is the cart, as is a login's cart sync. */
   @Test
   public void customerCartFollowsServer() {
     newCustomer();
@@ -174,7 +174,7 @@ public class CartJobsTest extends AppTest {
     assertTrue(Status.cart.isEmpty());
   }
 
-  /** U9 rule: when the server can't be reached, a change goes back to the old quantity and an add is taken out. */
+  /** When the server can't be reached, a change goes back to the old quantity and an add is taken out. */
   @Test
   public void failedCartChangeRestoresOldQuantity() {
     newCustomer();
@@ -198,7 +198,7 @@ public class CartJobsTest extends AppTest {
     assertEquals("0", label(row(screen, "Carrots"), R.id.quantityTV_product_list));
   }
 
-  /** U10 rule: a store with a single fee tier (first-order and regular) lists it from its own amount on. */
+  /** A store with a single fee tier (first-order and regular) lists it from its own amount on. */
   @Test
   public void singleFeeTiersAreListed() throws Exception {
     Field suppliers = Shop.class.getDeclaredField("suppliers");
@@ -223,7 +223,7 @@ public class CartJobsTest extends AppTest {
     }
   }
 
-  /** U9 rule: a cart row drawn, in a recycled view, for a product no longer in the cart shows that product. */
+  /** A cart row drawn, in a recycled view, for a product no longer in the cart shows that product. */
   @Test
   public void recycledRowShowsItsOwnProduct() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -244,7 +244,7 @@ public class CartJobsTest extends AppTest {
     assertEquals("0", label(drawn, R.id.number_cartRow));
   }
 
-  /** U10 (customer): order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */
+  /** Customer: order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */
   @Test
   public void customerCheckoutStartsOrder() throws Exception {
     SuperMarketActivity market = newCustomerWithTenBananas();
@@ -265,7 +265,7 @@ public class CartJobsTest extends AppTest {
     assertEquals(CheckOutActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** U10 rule: order init refused as below the minimum: the cart takes the server's lines before the screen hears of it. */
+  /** Order init refused as below the minimum: the cart takes the server's lines before the screen hears of it. */
   @Test
   public void checkoutBelowMinimumTakesServerLinesFirst() throws Exception {
     newCustomerWithTenBananas();
@@ -294,7 +294,7 @@ public class CartJobsTest extends AppTest {
     assertEquals("{S1-1001=8}", seen[0]);
   }
 
-  /** U10 rule: order init refused as UNAUTHORIZED (the server's session ended) signs the customer out to the account screen. */
+  /** Order init refused as UNAUTHORIZED (the server's session ended) signs the customer out to the account screen. */
   @Test
   public void checkoutWithEndedSessionSignsOut() {
     newCustomer();

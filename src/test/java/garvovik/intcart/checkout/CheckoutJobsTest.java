@@ -53,7 +53,7 @@ import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import stubs.backend.Backend;
 
 /**
- * U17: checking out, from a fresh customer's cart through CheckOutActivity's four pages to the
+ * Checking out, from a fresh customer's cart through CheckOutActivity's four pages to the
  * order, against the backend stand-in.
  */
 public class CheckoutJobsTest extends AppTest {
@@ -64,7 +64,7 @@ public class CheckoutJobsTest extends AppTest {
   }
 
   /**
-   * U17: a new customer's address (its form opens by itself), a slot (one row a day; continue
+   * A new customer's address (its form opens by itself), a slot (one row a day; continue
    * needs a day and a time), a new card not saved (sent encrypted), the summary's totals; bought:
    * refused while the backend leaves it unpaid (PaymentDialog), then paid: SuccessActivity with
    * the order number, the cart emptied.

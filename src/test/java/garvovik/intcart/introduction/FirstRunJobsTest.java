@@ -70,13 +70,13 @@ import garvovik.intcart.ui.supermarket.dialog.GeneralErrorDialog;
 import garvovik.intcart.util.SharedPreferencesData;
 
 /**
- * First-run jobs U1-U6: start, tutorial, postcode and store, unserved postcode, deep links and
+ * First-run jobs: start, tutorial, postcode and store, unserved postcode, deep links and
  * changing the store later, through the app's own screens against the backend stand-in. The push
  * link goes through the manifest's AccengageBroadcast receiver.
  */
 public class FirstRunJobsTest extends AppTest {
 
-  // ---- U1 start ------------------------------------------------------------------------------
+  // ---- start ---------------------------------------------------------------------------------
 
   @Test
   public void returningGuestStartsInTheSavedStore() {
@@ -176,7 +176,7 @@ public class FirstRunJobsTest extends AppTest {
     }
   }
 
-  // ---- U2 tutorial ---------------------------------------------------------------------------
+  // ---- tutorial ------------------------------------------------------------------------------
 
   @Test
   public void theTutorialIsShownOnceAndLeadsToThePostcode() {
@@ -205,7 +205,7 @@ public class FirstRunJobsTest extends AppTest {
     assertEquals(View.GONE, again.findViewById(R.id.tutorial_layout).getVisibility());
   }
 
-  // ---- U3 postcode and store at first start ---------------------------------------------------
+  // ---- postcode and store at first start ------------------------------------------------------
 
   @Test
   public void aPostcodeAndAStoreOpenTheCatalogue() {
@@ -262,7 +262,7 @@ public class FirstRunJobsTest extends AppTest {
     assertEquals("20100", next(start, ZipCodeUnavailableActivity.class).getIntent().getStringExtra("ZIPCODE"));
   }
 
-  // ---- U4 postcode not served ------------------------------------------------------------------
+  // ---- postcode not served ---------------------------------------------------------------------
 
   @Test
   public void anUnservedPostcodeTakesAnEmailForNews() {
@@ -286,7 +286,7 @@ public class FirstRunJobsTest extends AppTest {
     assertEquals(notify.getString(R.string.toast_zipCodeUnavailable, "9999"), ShadowToast.getTextOfLatestToast());
   }
 
-  // ---- U5 deep and push links ------------------------------------------------------------------
+  // ---- deep and push links ---------------------------------------------------------------------
 
   @Test
   public void aSearchLinkOpensTheSearch() {
@@ -343,7 +343,7 @@ public class FirstRunJobsTest extends AppTest {
         shadowOf(market).getNextStartedActivity().getComponent().getClassName());
   }
 
-  // ---- U6 change postcode or store later -------------------------------------------------------
+  // ---- change postcode or store later ----------------------------------------------------------
 
   @Test
   public void theSupplierPanelChangesPostcodeAndStore() {

@@ -38,7 +38,7 @@ import garvovik.intcart.ui.more.setting.SettingActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.ui.supermarket.dialog.GeneralErrorDialog;
 
-/** U22-U26: the help menu's pages and forms, and the two screens nothing links to. */
+/** The help menu's pages and forms, and the two screens nothing links to. */
 public class HelpJobsTest extends AppTest {
 
   /** Catalogue → "more" → Help, as a guest or a logged-in customer (both menus have Help). */
@@ -51,7 +51,7 @@ public class HelpJobsTest extends AppTest {
     return next(market, HelpActivity.class);
   }
 
-  /** U23: FAQ, terms, privacy and about show the CMS text the app loaded at start. */
+  /** FAQ, terms, privacy and about show the CMS text the app loaded at start. */
   @Test
   public void cmsPagesShowTheTextLoadedAtStart() {
     HelpActivity help = openHelp();
@@ -66,7 +66,7 @@ public class HelpJobsTest extends AppTest {
     }
   }
 
-  /** U23: contact shows the imprint; its rows open the dialer with the number and offer the mail apps. */
+  /** Contact shows the imprint; its rows open the dialer with the number and offer the mail apps. */
   @Test
   public void contactShowsTheImprintAndCallsAndMails() {
     HelpActivity help = openHelp();
@@ -88,7 +88,7 @@ public class HelpJobsTest extends AppTest {
   }
 
   /**
-   * U24: send stays off while the brand is empty; offline the send fails with the general error and
+   * Send stays off while the brand is empty; offline the send fails with the general error and
    * the form stays; online the report reaches the shop, then a toast and close.
    */
   @Test
@@ -123,7 +123,7 @@ public class HelpJobsTest extends AppTest {
     assertEquals(form.getString(R.string.success_missingProduct), ShadowToast.getTextOfLatestToast());
   }
 
-  /** U25: with a referral entry in the CMS, the page loads the referral site. */
+  /** With a referral entry in the CMS, the page loads the referral site. */
   @Test
   public void referFriendLoadsTheReferralPage() {
     HelpActivity help = openHelp();
@@ -134,7 +134,7 @@ public class HelpJobsTest extends AppTest {
   }
 
   /**
-   * U22: the newsletter screen (nothing links to it), opened with the start's system data, adds a
+   * The newsletter screen (nothing links to it), opened with the start's system data, adds a
    * typed postcode as a row; each row's remove drops its own row.
    */
   @Test
@@ -156,7 +156,7 @@ public class HelpJobsTest extends AppTest {
   }
 
   /**
-   * U26: the settings screen (nothing links to it), opened with the start's system data, answers
+   * The settings screen (nothing links to it), opened with the start's system data, answers
    * the push switch with a toast of its new state.
    */
   @Test

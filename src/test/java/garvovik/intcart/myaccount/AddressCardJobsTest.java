@@ -47,14 +47,14 @@ import garvovik.intcart.ui.more.myaccount.payment.dialog.DeletePaymentDialog;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.ui.introduction.ProgressCircleDialog;
 
-/** U19 (addresses) and U20 (payment cards) from My account, for a freshly registered customer. */
+/** Addresses and payment cards from My account, for a freshly registered customer. */
 public class AddressCardJobsTest extends AppTest {
 
   private static final int[] ADDRESS_FIELDS = {R.id.nameEdittext_addAddress, R.id.surnameEdittext_addAddress,
       R.id.phoneEdittext_addAddress, R.id.addressEdittext_addAddress, R.id.postcode_addAddress, R.id.city_addAddress};
 
   /**
-   * U19: add two addresses (the second made default delivery), edit the first back to default
+   * Add two addresses (the second made default delivery), edit the first back to default
    * delivery, delete the second (its dialog made again from saved state, as after a rotation); offline
    * the list comes from the Address table.
    */
@@ -102,7 +102,7 @@ public class AddressCardJobsTest extends AppTest {
   }
 
   /**
-   * U20: "add" tapped before the list has loaded; a refused (expired) card shows PaymentDialog; a
+   * "add" tapped before the list has loaded; a refused (expired) card shows PaymentDialog; a
    * valid Visa is saved and listed; the same
    * card again gives its toast; the minus button deletes it on the server too (its dialog made again
    * from saved state).
@@ -154,7 +154,7 @@ public class AddressCardJobsTest extends AppTest {
     assertEquals(0, ((LinearLayout) reopened.findViewById(R.id.cardLayout_payment)).getChildCount());
   }
 
-  /** U19 form: save needs the six required fields (line 2 optional); whitespace-only input is cleared. */
+  /** Address form: save needs the six required fields (line 2 optional); whitespace-only input is cleared. */
   @Test
   public void addressSaveNeedsTheSixRequiredFields() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -175,7 +175,7 @@ public class AddressCardJobsTest extends AppTest {
   }
 
   /**
-   * U20 form: the card type comes from the number and sets how it is regrouped (Visa 13, Mastercard,
+   * Card form: the card type comes from the number and sets how it is regrouped (Visa 13, Mastercard,
    * AMEX; no known type marks the field and keeps save off); a short CVC is marked; the year picker
    * offers this year to +9; the CVC icon opens CVCDialog; adding from the account needs recurring
    * payments; with no payment methods configured a card can be added, and the keyboard hides the

@@ -36,11 +36,11 @@ import garvovik.intcart.ui.more.order.ReorderActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.SharedPreferencesData;
 
-/** U18: the seeded customer's orders, an order's details, and reordering it. */
+/** The seeded customer's orders, an order's details, and reordering it. */
 public class OrderJobsTest extends AppTest {
 
   /**
-   * U18: orders from "more", order 100001's details, reorder: the items still sold (one of four is
+   * Orders from "more", order 100001's details, reorder: the items still sold (one of four is
    * not: lessItems toast), one quantity edited to 0 (its row goes; a double tap opens one dialog), the
    * rest put in the cart; the order is from another store than the one shown, so the store switches
    * to the order's (NEW_SUPPLIER) and the catalogue opens the cart.

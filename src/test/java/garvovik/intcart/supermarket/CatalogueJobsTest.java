@@ -38,10 +38,10 @@ import garvovik.intcart.ui.search.SearchActivity;
 import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.SharedPreferencesData;
 
-/** The catalogue, product and search jobs (U7, U8, U11) from the catalogue the start reaches, against the backend stand-in. */
+/** The catalogue, product and search jobs from the catalogue the start reaches, against the backend stand-in. */
 public class CatalogueJobsTest extends AppTest {
 
-  /** U7: the drop-down lists the store's categories with counts; a pick shows its sub-category tabs and products. */
+  /** The drop-down lists the store's categories with counts; a pick shows its sub-category tabs and products. */
   @Test
   public void browseCategoriesAndProducts() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -76,7 +76,7 @@ public class CatalogueJobsTest extends AppTest {
     assertTrue(loading[0]);
   }
 
-  /** U7: the coach marks show on a category load until their fourth step records them as passed. */
+  /** The coach marks show on a category load until their fourth step records them as passed. */
   @Test
   public void coachMarksShowUntilPassed() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -100,7 +100,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals(View.GONE, overlay.getVisibility());
   }
 
-  /** U8: a row opens the product screen (two tabs, info dialog); the chosen quantity goes back to the catalogue. */
+  /** A row opens the product screen (two tabs, info dialog); the chosen quantity goes back to the catalogue. */
   @Test
   public void productDetailsBackToCatalogue() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -129,7 +129,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals("1", ((TextView) market.findViewById(R.id.number_cartIcon)).getText().toString());
   }
 
-  /** U7: a logged-in customer with earlier orders gets "Previous orders" first, filled with what they bought. */
+  /** A logged-in customer with earlier orders gets "Previous orders" first, filled with what they bought. */
   @Test
   public void previousOrdersFirstForCustomer() {
     AccountBusiness.login(new LoginParam(new LoginForm("demo@example.com", "secret12")), null);
@@ -144,7 +144,7 @@ public class CatalogueJobsTest extends AppTest {
     assertTrue(screenText(market.findViewById(R.id.listCategory_supermaket)).startsWith("(3)\nPrevious orders\n(4)\nFruit & Veg\n"));
   }
 
-  /** U7 rule: a failed first page offers "try again"; pages hold 20, a full one asks for the next on scroll, a short one ends. */
+  /** A failed first page offers "try again"; pages hold 20, a full one asks for the next on scroll, a short one ends. */
   @Test
   public void productPagesRetryAndPageBy20() {
     SuperMarketActivity market = openCatalogue("3000", "3");
@@ -173,7 +173,7 @@ public class CatalogueJobsTest extends AppTest {
     assertFalse(ShadowToast.showedToast("Loading more products"));
   }
 
-  /** U7 rule: a later page that fails keeps the rows already shown. */
+  /** A later page that fails keeps the rows already shown. */
   @Test
   public void failedLaterPageKeepsRows() {
     SuperMarketActivity market = openCatalogue("3000", "3");
@@ -195,7 +195,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals(20, list.getCount());
   }
 
-  /** U7 rule: the catalogue opened offline shows the no-connection view. */
+  /** The catalogue opened offline shows the no-connection view. */
   @Test
   public void opensOffline() {
     openCatalogue("2010", "1");
@@ -205,7 +205,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals(View.VISIBLE, offline.findViewById(R.id.noInternetLayout_noInternet).getVisibility());
   }
 
-  /** U8/U9 rule: plus stops at the product's maxArticle, on the catalogue row and on the product screen, with a toast. */
+  /** Plus stops at the product's maxArticle, on the catalogue row and on the product screen, with a toast. */
   @Test
   public void plusStopsAtMaxArticle() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -236,7 +236,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals("You can order at most 10 of this product", ShadowToast.getTextOfLatestToast());
   }
 
-  /** U11: suggestions after three letters, a picked suggestion's results (list, grid, +), the recent list, the badge back home. */
+  /** Suggestions after three letters, a picked suggestion's results (list, grid, +), the recent list, the badge back home. */
   @Test
   public void searchWithSuggestions() {
     SuperMarketActivity market = openCatalogue("2010", "1");
@@ -263,7 +263,7 @@ public class CatalogueJobsTest extends AppTest {
     assertEquals("1", ((TextView) market.findViewById(R.id.number_cartIcon)).getText().toString());
   }
 
-  /** U11 rule: two letters ask for nothing; recent searches list the top 10 by frequency, then date; clear all empties them. */
+  /** Two letters ask for nothing; recent searches list the top 10 by frequency, then date; clear all empties them. */
   @Test
   public void searchNeedsThreeLettersAndKeepsTopTenRecent() {
     SuperMarketActivity market = openCatalogue("2010", "1");

@@ -29,7 +29,7 @@ import garvovik.intcart.ui.supermarket.SuperMarketActivity;
 import garvovik.intcart.util.tracking.TrackEvent;
 import garvovik.intcart.util.tracking.gtagmanager.GTMHelper;
 
-/** N6: what TrackEvent sends reaches the Tag Manager data layer and Accengage. */
+/** What TrackEvent sends reaches the Tag Manager data layer and Accengage. */
 public class TrackingTest extends AppTest {
 
   /**

@@ -1,5 +1,6 @@
 package garvovik.intcart.ui.account.activities;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
 
         titleActionBar.setVisibility(View.VISIBLE);
         titleActionBar.setText(getString(R.string.name_tab_login));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
         titleTV = (SWTextView) findViewById(R.id.text_login);

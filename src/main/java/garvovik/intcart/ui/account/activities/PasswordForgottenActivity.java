@@ -1,5 +1,6 @@
 package garvovik.intcart.ui.account.activities;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class PasswordForgottenActivity extends KeyboardActivity implements View.
 
         titleActionBar.setVisibility(View.VISIBLE);
         titleActionBar.setText(getString(R.string.title_forgotten));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
         editText = (SWImageEditText) findViewById(R.id.editText_forgotten);

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import com.garvovik.android.R;
 
+import java.net.HttpURLConnection;
+
 import garvovik.common.listener.business.BusinessBackendListener;
 import garvovik.common.restservice.error.Failure;
 import garvovik.common.util.StringUtil;
@@ -116,7 +118,7 @@ public class PasswordForgottenActivity extends KeyboardActivity implements View.
                 // Only HTTP 400 gives feedback. A null failure or any other status just hides the
                 // loader without a message.
                 if (failure != null) {
-                    if (failure.getHttpStatus() == 400) {
+                    if (failure.getHttpStatus() == HttpURLConnection.HTTP_BAD_REQUEST) {
                         openDialogFragment(forgotPasswordDialog);
                     }
                 }

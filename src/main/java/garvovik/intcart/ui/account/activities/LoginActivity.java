@@ -237,7 +237,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
         PasswordForgottenActivity.startActivity(this);
     }
 
-    private void isResgisterAvailable() {
+    private void isLoginAvailable() {
         // Both buttons are enabled only when the email is well formed and the password is
         // non-empty.
         loginButton.setEnabled(StringUtil.isEmailFormat(emailImageEdit.getText()) & !passwordImageEdit.getText().isEmpty());
@@ -250,7 +250,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
         if (text.length() > 0 && text.trim().length() == 0)
             ((SWImageEditText) v).setText("");
 
-        isResgisterAvailable();
+        isLoginAvailable();
 
         if (v.getId() == R.id.emailEdittext_login && !StringUtil.isEmailFormat(emailImageEdit.getText()))
             emailImageEdit.hideErrorImage();

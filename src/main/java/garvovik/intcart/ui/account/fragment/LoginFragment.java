@@ -207,7 +207,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
         PasswordForgottenActivity.startActivity(getActivity());
     }
 
-    private void isResgisterAvailable(){
+    private void isLoginAvailable(){
         // Both buttons are enabled only for a well-formed email and a non-empty password. Password
         // strength is not required here, unlike registration. The single & evaluates both checks
         // every time.
@@ -226,7 +226,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Int
                 ((SWImageEditText)v).setText("");
             }
         }
-        isResgisterAvailable();
+        isLoginAvailable();
 
         // Editing a field removes the error mark left by a failed login or a focus check.
         if(v.getId() == R.id.emailEdittext_loginFrag){

@@ -78,16 +78,16 @@ public class AddAddressActivity extends KeyboardActivity implements View.OnClick
     private boolean returnArray;
 
     /**
-     * title true means add mode with request code 9046; false means edit mode with 8610. These
-     * codes must match the cases in AddressActivity.onActivityResult2. returnArray chooses whether
-     * the result carries the whole address list or the single saved address.
+     * isAddAddress true means add mode with request code 9046; false means edit mode with 8610.
+     * These codes must match the cases in AddressActivity.onActivityResult2. returnArray chooses
+     * whether the result carries the whole address list or the single saved address.
      */
-    public static void startActivity(Activity activity, boolean title, Address address, boolean returnArray) {
+    public static void startActivity(Activity activity, boolean isAddAddress, Address address, boolean returnArray) {
         Intent intent = new Intent(activity, AddAddressActivity.class);
-        intent.putExtra("TITLE", title);
+        intent.putExtra("TITLE", isAddAddress);
         intent.putExtra("ADDRESS", address);
         intent.putExtra("ARRAY", returnArray);
-        activity.startActivityForResult(intent, title == true ? 9046 : 8610);
+        activity.startActivityForResult(intent, isAddAddress ? 9046 : 8610);
     }
 
     @Override

@@ -240,7 +240,6 @@ public class AddAddressActivity extends KeyboardActivity implements View.OnClick
 
                     @Override
                     public void onServerSuccess(List<Address> address) {
-                        String toast = getString(R.string.addToast_addAddress);
                         Intent intent = new Intent();
                         // The list is cast to ArrayList so it can be put as a Serializable extra.
                         // AddressActivity reads it back with the same cast.

@@ -22,7 +22,7 @@ import garvovik.intcart.ui.more.myaccount.payment.PaymentActivity;
  */
 public class DeletePaymentDialog extends DialogFragment implements View.OnClickListener {
     private PaymentActivity paymentActivity;
-    private SWButton acceptButton, deleteButton;
+    private SWButton acceptButton, cancelButton;
     private Payment payment;
 
     @Override
@@ -44,11 +44,10 @@ public class DeletePaymentDialog extends DialogFragment implements View.OnClickL
         final View view = pInflater.inflate(R.layout.dialog_delete_payment, pContainer, false);
 
         acceptButton = (SWButton) view.findViewById(R.id.accept_deletePayment);
-        // deleteButton is bound to the cancel view.
-        deleteButton = (SWButton) view.findViewById(R.id.cancel_deletePayment);
+        cancelButton = (SWButton) view.findViewById(R.id.cancel_deletePayment);
 
         acceptButton.setOnClickListener(this);
-        deleteButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
 
         // A dialog made again from saved state (rotation, a new process) takes its payment from it.
         if (pSavedInstanceState != null) {

@@ -62,7 +62,7 @@ public class DeletePaymentDialog extends DialogFragment implements View.OnClickL
         // The width is set in onStart, once the dialog window exists. It is the screen width minus
         // 64dp: at 3x density, 1080px - 192px = 888px.
         getDialog().getWindow().setLayout(ScreenUtil.getSize().x - ScreenUtil.convertDpToPx(64),
-                                          android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                                          ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class ReorderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderItem row_pos = getItem(position);
-        holder.setItem(row_pos);
+        holder.setItem(getItem(position));
         return convertView;
     }
 

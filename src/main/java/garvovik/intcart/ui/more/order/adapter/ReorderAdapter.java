@@ -72,7 +72,7 @@ public class ReorderAdapter extends BaseAdapter {
         for (OrderItem oi : items) {
             priceCart += oi.getPrice() * oi.getQuantity();
         }
-        return new DecimalFormat("#.##").format(priceCart).toString();
+        return new DecimalFormat("#.##").format(priceCart);
     }
 
     public float getPriceCartFloat() {

@@ -166,7 +166,7 @@ public class OrderAdapter extends BaseAdapter {
 
             reorder = (SWButton) customView.findViewById(R.id.reorderButton_orderRow);
             borderLayout = (LinearLayout) customView.findViewById(R.id.border_orderRow);
-            lastBorder = (View) customView.findViewById(R.id.lastBorder_orderRow);
+            lastBorder = customView.findViewById(R.id.lastBorder_orderRow);
         }
 
         public void setItem(final Order order, int position) {

@@ -311,9 +311,9 @@ public class OrderAdapter extends BaseAdapter {
                     // This toggles the flag of the section this header belongs to, then rebinds
                     // every row so the details and the header label update together.
                     if (position == 0 && isCurrrentOrders)
-                        showCurrentDetails = showCurrentDetails ? false : true;
+                        showCurrentDetails = !showCurrentDetails;
                     else
-                        showPreviousDetails = showPreviousDetails ? false : true;
+                        showPreviousDetails = !showPreviousDetails;
 
                     notifyDataSetChanged();
                 }

@@ -247,11 +247,11 @@ public class OrderDetailsActivity extends ABarActivity implements View.OnClickLi
 		supermarket.setText(order.getSupermarket());
 		// The result reads "<day label>, <short month>. <two-digit day>".
 		deliveryDate.setText(dateFormat + DateFormat.format("MMM", order.getDeliveryTime()) + ". " + DateFormat.format("dd", order.getDeliveryTime()));
-		// The delivery window is always one hour long (60 * 60 * 1000 = 3,600,000 ms), for example
+		// The delivery window is always one hour long (DateUtils.HOUR_IN_MILLIS), for example
 		// "09.00 am - 10.00 am". The replace calls only lowercase markers written exactly as "AM"
 		// or "PM".
 		deliveryHour.setText(DateFormat.format("hh.mm aa", order.getDeliveryTime()).toString().replace("AM", "am").replace("PM", "pm") + " - " + DateFormat.format("hh.mm aa", new Date(
-		        order.getDeliveryTime().getTime() + 60 * 60 * 1000))
+		        order.getDeliveryTime().getTime() + DateUtils.HOUR_IN_MILLIS))
 				.toString().replace("AM", "am").replace("PM", "pm"));
 		deliveryAddress.setText(order.getAddressShipping().getAddress());
 		deliveryZipCityAddress.setText(order.getAddressShipping().getPostcode() + " " + order.getAddressShipping().getCity());

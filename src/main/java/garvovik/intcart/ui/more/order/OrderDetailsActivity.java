@@ -279,7 +279,7 @@ public class OrderDetailsActivity extends ABarActivity implements View.OnClickLi
 		SWTextView name = (SWTextView) row.findViewById(R.id.nameTV_orderDetailsRow);
 		SWTextView brand = (SWTextView) row.findViewById(R.id.brandTV_orderDetailsRow);
 		SWTextView amount = (SWTextView) row.findViewById(R.id.amountTV_orderDetailsRow);
-		SWTextView view = (SWTextView) row.findViewById(R.id.priceTV_orderDetailsRow);
+		SWTextView price = (SWTextView) row.findViewById(R.id.priceTV_orderDetailsRow);
 
 		// load data
 		number.setText(Integer.toString(orderItem.getQuantity()));

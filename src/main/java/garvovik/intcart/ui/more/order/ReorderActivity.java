@@ -91,7 +91,6 @@ public class ReorderActivity extends ABarActivity implements View.OnClickListene
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
 
         progressWheel = (ProgressWheel) findViewById(R.id.progressWheel_reorder);
-        noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
 
         // The adapter starts empty so the list can be attached before the order loads.
         // getReorderProducts fills it later.

@@ -309,7 +309,7 @@ public class ReorderActivity extends ABarActivity implements View.OnClickListene
                                                 }
 
                                                 @Override
-                                                public void onFailure(garvovik.common.restservice.error.Failure failure) {
+                                                public void onFailure(Failure failure) {
                                                     hideLoader();
                                                     showGeneralError();
                                                 }

@@ -1,7 +1,7 @@
 package garvovik.intcart.ui.more.myaccount.newsletter;
 
+import android.app.ActionBar;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

@@ -1,5 +1,6 @@
 package garvovik.intcart.ui.more.myaccount.payment;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class PaymentActivity extends ABarActivity implements View.OnClickListene
 
         titleActionBar.setVisibility(View.VISIBLE);
         titleActionBar.setText(getString(R.string.title_payMetohd));
-        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         cardLayout = (LinearLayout) findViewById(R.id.cardLayout_payment);
         creditLayout = (RelativeLayout) findViewById(R.id.creditLayout_payment);

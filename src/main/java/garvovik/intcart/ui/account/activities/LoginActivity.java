@@ -1,5 +1,6 @@
 package garvovik.intcart.ui.account.activities;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
 
         titleActionBar.setVisibility(View.VISIBLE);
         titleActionBar.setText(getString(R.string.name_tab_login));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
         titleTV = (SWTextView) findViewById(R.id.text_login);
@@ -236,7 +237,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
         PasswordForgottenActivity.startActivity(this);
     }
 
-    private void isResgisterAvailable() {
+    private void isLoginAvailable() {
         // Both buttons are enabled only when the email is well formed and the password is
         // non-empty.
         loginButton.setEnabled(StringUtil.isEmailFormat(emailImageEdit.getText()) & !passwordImageEdit.getText().isEmpty());
@@ -249,7 +250,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
         if (text.length() > 0 && text.trim().length() == 0)
             ((SWImageEditText) v).setText("");
 
-        isResgisterAvailable();
+        isLoginAvailable();
 
         if (v.getId() == R.id.emailEdittext_login && !StringUtil.isEmailFormat(emailImageEdit.getText()))
             emailImageEdit.hideErrorImage();

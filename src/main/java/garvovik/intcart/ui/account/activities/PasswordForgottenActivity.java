@@ -1,5 +1,6 @@
 package garvovik.intcart.ui.account.activities;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.garvovik.android.R;
+
+import java.net.HttpURLConnection;
 
 import garvovik.common.listener.business.BusinessBackendListener;
 import garvovik.common.restservice.error.Failure;
@@ -50,7 +53,7 @@ public class PasswordForgottenActivity extends KeyboardActivity implements View.
 
         titleActionBar.setVisibility(View.VISIBLE);
         titleActionBar.setText(getString(R.string.title_forgotten));
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
         editText = (SWImageEditText) findViewById(R.id.editText_forgotten);
@@ -115,7 +118,7 @@ public class PasswordForgottenActivity extends KeyboardActivity implements View.
                 // Only HTTP 400 gives feedback. A null failure or any other status just hides the
                 // loader without a message.
                 if (failure != null) {
-                    if (failure.getHttpStatus() == 400) {
+                    if (failure.getHttpStatus() == HttpURLConnection.HTTP_BAD_REQUEST) {
                         openDialogFragment(forgotPasswordDialog);
                     }
                 }

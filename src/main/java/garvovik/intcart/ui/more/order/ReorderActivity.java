@@ -91,7 +91,6 @@ public class ReorderActivity extends ABarActivity implements View.OnClickListene
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
 
         progressWheel = (ProgressWheel) findViewById(R.id.progressWheel_reorder);
-        noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout_checkout);
 
         // The adapter starts empty so the list can be attached before the order loads.
         // getReorderProducts fills it later.
@@ -310,7 +309,7 @@ public class ReorderActivity extends ABarActivity implements View.OnClickListene
                                                 }
 
                                                 @Override
-                                                public void onFailure(garvovik.common.restservice.error.Failure failure) {
+                                                public void onFailure(Failure failure) {
                                                     hideLoader();
                                                     showGeneralError();
                                                 }

@@ -72,7 +72,7 @@ public class ReorderAdapter extends BaseAdapter {
         for (OrderItem oi : items) {
             priceCart += oi.getPrice() * oi.getQuantity();
         }
-        return new DecimalFormat("#.##").format(priceCart).toString();
+        return new DecimalFormat("#.##").format(priceCart);
     }
 
     public float getPriceCartFloat() {
@@ -129,8 +129,7 @@ public class ReorderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderItem row_pos = getItem(position);
-        holder.setItem(row_pos);
+        holder.setItem(getItem(position));
         return convertView;
     }
 

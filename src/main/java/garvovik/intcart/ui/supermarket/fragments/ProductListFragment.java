@@ -96,14 +96,14 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
                         viewPager.removeViewAt(i);
                     }
                     else if (pageAdapter.getActiveFragment(viewPager, i) != null) {
-                        ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, i)).setCategory(categoryList.get(i));
+                        pageAdapter.getActiveFragment(viewPager, i).setCategory(categoryList.get(i));
                     }
                 }
             }
             else {
                 for (int i = 0; i < categoryList.size(); i ++) {
                     if (pageAdapter.getActiveFragment(viewPager, i) != null) {
-                        ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, i)).setCategory(categoryList.get(i));
+                        pageAdapter.getActiveFragment(viewPager, i).setCategory(categoryList.get(i));
                     }
                 }
             }
@@ -139,12 +139,12 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
      * fragments to be active.
      */
     public void refresh() {
-    	((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem())).refresh();
+    	pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem()).refresh();
         if (viewPager.getCurrentItem() != 0) {
-            ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem() - 1)).refresh();
+            pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem() - 1).refresh();
         }
         if (viewPager.getCurrentItem() != pageAdapter.getCount() - 1) {
-            ((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem() + 1)).refresh();
+            pageAdapter.getActiveFragment(viewPager, viewPager.getCurrentItem() + 1).refresh();
         }
     }
 
@@ -163,8 +163,8 @@ public class ProductListFragment extends Fragment implements ViewPager.OnPageCha
         // The page may not be instantiated yet. An existing page is rebound when its category
         // differs from the list entry.
         if (pageAdapter.getActiveFragment(viewPager, position) != null) {
-            if (!categoryList.get(position).getCategoryId().equals(((ProductPageListFragment)pageAdapter.getActiveFragment(viewPager, position)).getCategoryId())) {
-                ((ProductPageListFragment) pageAdapter.getActiveFragment(viewPager, position)).setCategory(categoryList.get(position));
+            if (!categoryList.get(position).getCategoryId().equals(pageAdapter.getActiveFragment(viewPager, position).getCategoryId())) {
+                pageAdapter.getActiveFragment(viewPager, position).setCategory(categoryList.get(position));
             }
         }
 

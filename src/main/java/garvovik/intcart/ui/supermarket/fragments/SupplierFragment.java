@@ -15,7 +15,6 @@ import com.garvovik.android.R;
 import garvovik.intcart.Config;
 import garvovik.intcart.Status;
 import garvovik.intcart.customview.SWTextView;
-import garvovik.intcart.model.supplier.Supplier;
 import garvovik.intcart.ui.introduction.adapters.SupplierAdapter;
 import garvovik.intcart.util.SharedPreferencesData;
 import garvovik.intcart.util.tracking.TrackEvent;
@@ -71,11 +70,11 @@ public class SupplierFragment extends Fragment implements View.OnClickListener {
         // The loop stops early only once the match is found and the info panel is shown. The panel
         // appears if any supplier label contains "same as in-store".
         for (int i = 0; i < Config.getSuppliers().size() && (noSelected || informationLayout.getVisibility() == View.GONE); i++) {
-            if (((Supplier) Config.getSuppliers().get(i)).getIdSupplier().equals(Config.SUPPLIER_ID)) {
+            if (Config.getSuppliers().get(i).getIdSupplier().equals(Config.SUPPLIER_ID)) {
                 adapter.setSelected(i);
                 noSelected = false;
             }
-            if (((Supplier) Config.getSuppliers().get(i)).getLabel().contains("same as in-store")) {
+            if (Config.getSuppliers().get(i).getLabel().contains("same as in-store")) {
                 informationLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -116,7 +115,7 @@ public class SupplierFragment extends Fragment implements View.OnClickListener {
         zipSupplierTV.setText(Status.zipcode + " - " + Status.currentSupplier.getNameCompany());
         adapter.setItems(Config.getSuppliers());
         for (int i = 0; i < Config.getSuppliers().size(); i++) {
-            if (((Supplier) Config.getSuppliers().get(i)).getIdSupplier().equals(Config.SUPPLIER_ID)) {
+            if (Config.getSuppliers().get(i).getIdSupplier().equals(Config.SUPPLIER_ID)) {
                 adapter.setSelected(i);
                 Status.currentSupplier = adapter.getSelected();
                 noSelected = false;

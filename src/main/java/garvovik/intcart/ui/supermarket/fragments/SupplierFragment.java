@@ -147,7 +147,7 @@ public class SupplierFragment extends Fragment implements View.OnClickListener {
     }
 
     public interface SupplierInterface {
-        void supplierAnimation(boolean b);
+        void supplierAnimation(boolean show);
         void goToZipcodeFragment();
         void loadDataFromBackEnd();
     }

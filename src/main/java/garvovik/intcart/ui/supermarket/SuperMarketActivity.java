@@ -332,9 +332,9 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             private CategoryDao categoryDao = new CategoryDao();
 
             @Override
-            protected List<garvovik.intcart.model.supermarket.category.Category> dbOperation(
+            protected List<Category> dbOperation(
                     Void... request) throws SQLException {
-                List<garvovik.intcart.model.supermarket.category.Category> tabList;
+                List<Category> tabList;
                 // A category with no children is shown as a single tab of itself.
                 if (category.getChildren() == null || category.getChildren().size() == 0) {
                     tabList = new ArrayList<>();
@@ -344,7 +344,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             }
 
             @Override
-            protected void doPostExecute(List<garvovik.intcart.model.supermarket.category.Category> result) {
+            protected void doPostExecute(List<Category> result) {
                 // The subcategory deep link picks the starting tab once and is then cleared. If it
                 // is unknown, the first tab is used.
                 if (StringUtil.noNullOrEmpty(categoryDeepLinking2)) {

@@ -479,11 +479,11 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
 
     private void onClickReload() {
         reloadImage.setVisibility(View.VISIBLE);
-        Animation rotyacion = AnimationUtils.loadAnimation(this, R.anim.rotation);
+        Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotation);
         // A repeat count of 4 plays the rotation five times. The button stays disabled until the
         // last run ends, so taps do not restart it.
-        rotyacion.setRepeatCount(4);
-        rotyacion.setAnimationListener(new Animation.AnimationListener() {
+        rotation.setRepeatCount(4);
+        rotation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -500,7 +500,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
                 reloadLayout.setEnabled(true);
             }
         });
-        reloadImage.startAnimation(rotyacion);
+        reloadImage.startAnimation(rotation);
     }
 
     private void onClickNextTutorial() {

@@ -796,7 +796,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             case 3843:
                 if (resultCode == Activity.RESULT_OK) onResultSearch();
                 break;
-            case 3028:
+            case AccountActivity.ACCOUNT_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) onResultAccount();
                 break;
             case 8320:

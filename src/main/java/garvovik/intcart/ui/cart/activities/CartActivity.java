@@ -694,7 +694,7 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
                     onResultSearch();
                 }
                 break;
-            case 3028:
+            case AccountActivity.ACCOUNT_ACTIVITY_CODE:
                 if (resultCode == -1) {
                     onResultAccount(data);
                 }

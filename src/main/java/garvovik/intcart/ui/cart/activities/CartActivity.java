@@ -690,17 +690,17 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
         switch (requestCode) {
             case 3843:
                 // -1 is Activity.RESULT_OK and 0 is Activity.RESULT_CANCELED.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     onResultSearch();
                 }
                 break;
             case AccountActivity.ACCOUNT_ACTIVITY_CODE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     onResultAccount(data);
                 }
                 break;
             case 8320:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     onResultMyAccount();
                 }
                 break;
@@ -717,7 +717,7 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
                 break;
             case 7564:
                 // onOrder forwards data to the caller, so a missing intent is ignored.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     onOrder(data);
                 }
                 break;

@@ -395,10 +395,10 @@ public class SearchActivity extends ABarActivity implements
 				if(resultCode == RESULT_OK && data != null) {
 					// -1 marks a missing extra and skips the update; 0 is a valid value meaning
 					// removal.
-					int delta = data.getIntExtra("QUANTITY", -1);
+					int quantity = data.getIntExtra("QUANTITY", -1);
 					Product product = (Product) data.getSerializableExtra("PRODUCT");
-					if(delta != -1 && product != null)
-						onResultProduct(delta, product);
+					if(quantity != -1 && product != null)
+						onResultProduct(quantity, product);
 				}
 				break;
 		}

@@ -351,11 +351,9 @@ public class ListProductAdpater extends BaseAdapter {
 					semaphore.acquire();
 					// Later taps keep the stored baseline quantity and only refresh the time.
 					if (timer.containsKey(sku)) {
-						CartTime temp = new CartTime(time, timer.get(sku).getQuantity());
-						timer.put(sku, temp);
+						timer.put(sku, new CartTime(time, timer.get(sku).getQuantity()));
 					} else {
-						CartTime temp = new CartTime(time, oldQuanity);
-						timer.put(sku, temp);
+						timer.put(sku, new CartTime(time, oldQuanity));
 					}
 					semaphore.release();
 

@@ -65,8 +65,7 @@ public class CartAdapter extends BaseAdapter {
         float price = 0;
         for (Product item : items) {
             if (Status.cart.containsKey(item.getSourceSku())) {
-                float itemPrice = item.getPrice();
-                price = price + itemPrice * Status.cart.get(item.getSourceSku());
+                price = price + item.getPrice() * Status.cart.get(item.getSourceSku());
             }
         }
         return SWUtil.get2Decimals(price);
@@ -76,8 +75,7 @@ public class CartAdapter extends BaseAdapter {
         float price = 0;
         for (Product item : items) {
             if (Status.cart.containsKey(item.getSourceSku())) {
-                float itemPrice = item.getPrice();
-                price = price + itemPrice * Status.cart.get(item.getSourceSku());
+                price = price + item.getPrice() * Status.cart.get(item.getSourceSku());
             }
         }
         return price;
@@ -178,7 +176,7 @@ public class CartAdapter extends BaseAdapter {
             name.setText(item.getName());
             amount.setText(item.getNetWeight());
             // Shows the line total rather than the unit price, e.g. 1.99 x 2 shows 3.98.
-            price.setText((SWUtil.priceFormat(item.getPrice() * quantity)));
+            price.setText(SWUtil.priceFormat(item.getPrice() * quantity));
             image.setErrorImageResIdAndDefault(R.drawable.category_product_placeholder,
                     R.drawable.category_product_placeholder);
             image.setImageUrl(item.getImageUrl() + "-product" + ".jpg");

@@ -47,7 +47,7 @@ public class GridProductAdapter extends BaseAdapter {
     }
 
     private Activity getActivity() {
-        return superMarketActivity != null ? superMarketActivity : searchActivity != null ? (Activity) searchActivity : null;
+        return superMarketActivity != null ? superMarketActivity : searchActivity != null ? searchActivity : null;
     }
 
     public void setItems(List<Product> products){

@@ -122,8 +122,8 @@ public class SummaryCheckOutFragment extends Fragment implements View.OnClickLis
         couponLayout = (RelativeLayout) view.findViewById(R.id.couponLayout_checkoutFrag4);
         totalPricePayment = (SWTextView) view.findViewById(R.id.pricePayment_checkoutFrag4);
 
-        paymentBorder = (View) view.findViewById(R.id.paymentBorder_checkoutFrag4);
-        paymentBorder2 = (View) view.findViewById(R.id.paymentBorder2_checkoutFrag4);
+        paymentBorder = view.findViewById(R.id.paymentBorder_checkoutFrag4);
+        paymentBorder2 = view.findViewById(R.id.paymentBorder2_checkoutFrag4);
 
         // Delivery details
         orderHeader = (RelativeLayout) view.findViewById(R.id.orderHeader_checkoutFrag4);
@@ -145,13 +145,13 @@ public class SummaryCheckOutFragment extends Fragment implements View.OnClickLis
         paymentImage = (ImageView) view.findViewById(R.id.visaImage_checkoutFrag4);
         instructions = (SWTextView) view.findViewById(R.id.instructions_checkoutFrag4);
 
-        borderOrder = (View) view.findViewById(R.id.borderOrder_checkoutFrag4);
+        borderOrder = view.findViewById(R.id.borderOrder_checkoutFrag4);
 
         // Cart
         cartHeader = (RelativeLayout) view.findViewById(R.id.cartHeader_checkoutFrag4);
         cartArrow = (ImageView) view.findViewById(R.id.cartArrow_checkoutFrag4);
         cartLayout = (LinearLayout) view.findViewById(R.id.cartDetails_checkoutFrag4);
-        borderCart = (View) view.findViewById(R.id.borderCart_checkoutFrag4);
+        borderCart = view.findViewById(R.id.borderCart_checkoutFrag4);
 
         // Payment checkboxes
         termsCondTV = (SWTextView) view.findViewById(R.id.temsCondTV_checkoutFrag4);

@@ -273,8 +273,7 @@ public class SummaryCheckOutFragment extends Fragment implements View.OnClickLis
         // cartLayout is cleared just above. Calling setSummary again therefore replaces the rows
         // instead of appending duplicates.
         for (ItemCart itemCart : products) {
-            LinearLayout aRow = orderItemRow(itemCart);
-            cartLayout.addView(aRow);
+            cartLayout.addView(orderItemRow(itemCart));
         }
 
         // Each setLink call returns the spannable with its link added. The second call below

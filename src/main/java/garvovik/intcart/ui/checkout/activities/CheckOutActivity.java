@@ -2,7 +2,6 @@ package garvovik.intcart.ui.checkout.activities;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -132,8 +131,6 @@ public class CheckOutActivity extends KeyboardActivity implements ViewPager.OnPa
         progressBar.setProgress(25);
         // This is the start of the checkout session that onPageSelected measures against.
         expired = System.currentTimeMillis();
-
-        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         //create pageAdapter
         pageAdapter = new CheckOutFragmentPageAdapter(getFragmentManager());

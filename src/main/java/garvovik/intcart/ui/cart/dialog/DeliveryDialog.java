@@ -147,11 +147,11 @@ public class DeliveryDialog extends DialogFragment implements View.OnClickListen
     private LinearLayout createRow(String priceText, String deliveryPriceText) {
         // deliveryLayout only supplies layout params here. The row is not attached, and callers
         // add it to either fee layout.
-        LinearLayout model = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.row_deliveryfee, deliveryLayout, false);
-        SWTextView priceTV = (SWTextView) model.findViewById(R.id.price_rowDeliveryDialog);
-        SWTextView deliveyPriceTV = (SWTextView) model.findViewById(R.id.deliveryPrice_rowDeliveryDialog);
+        LinearLayout row = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.row_deliveryfee, deliveryLayout, false);
+        SWTextView priceTV = (SWTextView) row.findViewById(R.id.price_rowDeliveryDialog);
+        SWTextView deliveyPriceTV = (SWTextView) row.findViewById(R.id.deliveryPrice_rowDeliveryDialog);
         priceTV.setText(priceText);
         deliveyPriceTV.setText(deliveryPriceText);
-        return model;
+        return row;
     }
 }

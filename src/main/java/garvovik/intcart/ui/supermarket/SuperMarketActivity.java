@@ -332,9 +332,9 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             private CategoryDao categoryDao = new CategoryDao();
 
             @Override
-            protected List<garvovik.intcart.model.supermarket.category.Category> dbOperation(
+            protected List<Category> dbOperation(
                     Void... request) throws SQLException {
-                List<garvovik.intcart.model.supermarket.category.Category> tabList;
+                List<Category> tabList;
                 // A category with no children is shown as a single tab of itself.
                 if (category.getChildren() == null || category.getChildren().size() == 0) {
                     tabList = new ArrayList<>();
@@ -344,7 +344,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             }
 
             @Override
-            protected void doPostExecute(List<garvovik.intcart.model.supermarket.category.Category> result) {
+            protected void doPostExecute(List<Category> result) {
                 // The subcategory deep link picks the starting tab once and is then cleared. If it
                 // is unknown, the first tab is used.
                 if (StringUtil.noNullOrEmpty(categoryDeepLinking2)) {
@@ -479,11 +479,11 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
 
     private void onClickReload() {
         reloadImage.setVisibility(View.VISIBLE);
-        Animation rotyacion = AnimationUtils.loadAnimation(this, R.anim.rotation);
+        Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotation);
         // A repeat count of 4 plays the rotation five times. The button stays disabled until the
         // last run ends, so taps do not restart it.
-        rotyacion.setRepeatCount(4);
-        rotyacion.setAnimationListener(new Animation.AnimationListener() {
+        rotation.setRepeatCount(4);
+        rotation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -500,7 +500,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
                 reloadLayout.setEnabled(true);
             }
         });
-        reloadImage.startAnimation(rotyacion);
+        reloadImage.startAnimation(rotation);
     }
 
     private void onClickNextTutorial() {
@@ -796,7 +796,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
             case 3843:
                 if (resultCode == Activity.RESULT_OK) onResultSearch();
                 break;
-            case 3028:
+            case AccountActivity.ACCOUNT_ACTIVITY_CODE:
                 if (resultCode == Activity.RESULT_OK) onResultAccount();
                 break;
             case 8320:

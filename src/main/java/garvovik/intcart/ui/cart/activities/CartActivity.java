@@ -689,7 +689,6 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
     protected void onActivityResult2(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3843:
-                // -1 is Activity.RESULT_OK and 0 is Activity.RESULT_CANCELED.
                 if (resultCode == RESULT_OK) {
                     onResultSearch();
                 }
@@ -707,10 +706,10 @@ public class CartActivity extends ABarActivity implements View.OnClickListener {
             // OK closes the cart and passes OK on. Cancel keeps the cart open but reloads it and
             // still reports OK to the caller.
             case 9853:
-                   if(resultCode == -1) {
+                   if(resultCode == RESULT_OK) {
                        setResult(RESULT_OK);
                        finish();
-                   } else if(resultCode == 0){
+                   } else if(resultCode == RESULT_CANCELED){
                        setResult(RESULT_OK);
                        updateLocalCart();
                    }

@@ -12,7 +12,7 @@ public abstract class KeyboardActivity extends ABarActivity implements DetectSof
     super.onCreate(savedInstanceState);
     // The subclass layout must contain a DetectSoftkeyboard with id detect_softkeyboard, or
     // setListener throws NullPointerException.
-    setContentView(setLayoutId());
+    setContentView(getLayoutId());
     DetectSoftkeyboard mainLayout = (DetectSoftkeyboard) findViewById(R.id.detect_softkeyboard);
     mainLayout.setListener(this);
   }
@@ -21,6 +21,6 @@ public abstract class KeyboardActivity extends ABarActivity implements DetectSof
   /**
    * Called once from onCreate, after the action bar has been set up.
    */
-  protected abstract int setLayoutId();
+  protected abstract int getLayoutId();
 
 }

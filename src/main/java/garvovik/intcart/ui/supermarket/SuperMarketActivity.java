@@ -102,7 +102,7 @@ public class SuperMarketActivity extends KeyboardActivity implements View.OnClic
     private long timeScroll = 0;
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_supermarket;
     }
 

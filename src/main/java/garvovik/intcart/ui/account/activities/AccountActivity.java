@@ -55,7 +55,7 @@ public class AccountActivity extends KeyboardActivity implements ActionBar.TabLi
     private SpannableString loginText, regText;
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_account;
     }
 

@@ -60,7 +60,7 @@ public class LoginActivity extends KeyboardActivity implements View.OnClickListe
     }
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_login;
     }
 

@@ -43,7 +43,7 @@ public class PasswordForgottenActivity extends KeyboardActivity implements View.
     }
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_password_forgotten;
     }
 

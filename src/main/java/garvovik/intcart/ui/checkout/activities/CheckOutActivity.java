@@ -74,7 +74,7 @@ public class CheckOutActivity extends KeyboardActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected int setLayoutId()
+    protected int getLayoutId()
     {
         return R.layout.activity_checkout;
     }

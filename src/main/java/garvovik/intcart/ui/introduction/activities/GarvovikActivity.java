@@ -70,7 +70,7 @@ public class GarvovikActivity extends KeyboardActivity implements ViewPager.OnPa
     private int pageTraking = 1;
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_garvovik;
     }
 

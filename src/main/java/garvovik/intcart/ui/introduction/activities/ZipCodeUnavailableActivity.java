@@ -45,7 +45,7 @@ public class ZipCodeUnavailableActivity extends KeyboardActivity implements View
     }
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_zipcode_unavailable;
     }
 

@@ -102,7 +102,7 @@ public class AddPaymentActivity extends KeyboardActivity implements View.OnClick
     }
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_add_payment;
     }
 

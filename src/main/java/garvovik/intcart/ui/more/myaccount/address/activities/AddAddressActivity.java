@@ -91,7 +91,7 @@ public class AddAddressActivity extends KeyboardActivity implements View.OnClick
     }
 
     @Override
-    protected int setLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_addaddress;
     }
 

@@ -51,7 +51,6 @@ public class GTMHelper {
                 if (!containerHolder.getStatus().isSuccess()) {
                     SWLog.e("GTM","Failure loading container");
                 } else {
-                    SWContainerHolder.setContainerHolder(containerHolder);
                     containerHolder.setContainerAvailableListener(new SWContainerLoadedCallback());
                 }
                 // Once this is set, pushEvent sends events directly instead of queuing them.

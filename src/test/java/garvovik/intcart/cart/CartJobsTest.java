@@ -247,7 +247,7 @@ public class CartJobsTest extends AppTest {
   /** Customer: order init; a changed item count shows the synchronisation dialog, whose retry opens checkout. */
   @Test
   public void customerCheckoutStartsOrder() throws Exception {
-    SuperMarketActivity market = newCustomerWithTenBananas();
+    SuperMarketActivity market = newCustomerWithBananas(10);
     market.onClickCartAB(null);
     CartActivity cart = next(market, CartActivity.class);
     waitUntil("the cart total", () -> label(cart, R.id.totalPrice_cart).equals("$35.00"));
@@ -268,7 +268,7 @@ public class CartJobsTest extends AppTest {
   /** Order init refused as below the minimum: the cart takes the server's lines before the screen hears of it. */
   @Test
   public void checkoutBelowMinimumTakesServerLinesFirst() throws Exception {
-    newCustomerWithTenBananas();
+    newCustomerWithBananas(10);
     waitUntil("ten bananas", () -> Integer.valueOf(10).equals(Status.cart.get("S1-1001")));
     CheckOutInitParam param = new CheckOutInitParam();
     param.setSupplierId("1");
@@ -297,15 +297,7 @@ public class CartJobsTest extends AppTest {
   /** Order init refused as UNAUTHORIZED (the server's session ended) signs the customer out to the account screen. */
   @Test
   public void checkoutWithEndedSessionSignsOut() {
-    newCustomer();
-    SuperMarketActivity market = openCatalogue("2010", "1");
-    View screen = market.getWindow().getDecorView();
-    waitUntil("the first products", () -> text(screen, "Bananas") != null);
-    View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
-    for (int i = 0; i < 9; i++) {
-      plus.performClick();
-    }
-    awaitToast("Your cart has been updated");
+    SuperMarketActivity market = newCustomerWithBananas(9);
     AccountBusiness.logoutNoRemove();
     market.onClickCartAB(null);
     CartActivity cart = next(market, CartActivity.class);
@@ -316,21 +308,21 @@ public class CartJobsTest extends AppTest {
     assertNull(Status.user);
   }
 
-  /** Sets a product's limit in the stand-in's live catalogue (the store changing it meanwhile); returns the old one. */
-  /** A new customer's catalogue of store 1, with ten bananas added and the cart synchronised. */
-  private static SuperMarketActivity newCustomerWithTenBananas() {
+  /** A new customer's catalogue of store 1, with that many bananas added and the cart synchronised. */
+  private static SuperMarketActivity newCustomerWithBananas(int count) {
     newCustomer();
     SuperMarketActivity market = openCatalogue("2010", "1");
     View screen = market.getWindow().getDecorView();
     waitUntil("the first products", () -> text(screen, "Bananas") != null);
     View plus = row(screen, "Bananas").findViewById(R.id.plusButton_product_list);
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < count; i++) {
       plus.performClick();
     }
     awaitToast("Your cart has been updated");
     return market;
   }
 
+  /** Sets a product's limit in the stand-in's live catalogue (the store changing it meanwhile); returns the old one. */
   private static int serverMax(String sku, int max) throws Exception {
     Field products = Shop.class.getDeclaredField("products");
     products.setAccessible(true);
